@@ -1,0 +1,29 @@
+package alarm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import utilidades.Log;
+import utilidades.Utilidades;
+
+public class CancelUseReminderReceiver
+        extends BroadcastReceiver {
+
+    private static final String LOG_TAG = CancelUseReminderReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SharedPreferences.Editor editor = Utilidades.getEditor();
+        // Turns the reminder off persistently before removing the notification that is showing.
+        editor.putBoolean("use_reminder_enabled", false);
+        editor.apply();
+
+        // Must match the notification id used when the reminder is shown, or the notification
+        // stays.
+        Utilidades.cancelNotification(context, 122998);
+        Log.d(LOG_TAG, "canceled use_reminder_enabled");
+
+    }
+}

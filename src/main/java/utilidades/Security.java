@@ -1,0 +1,85 @@
+package utilidades;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+
+public class Security {
+    private static SecretKey key;
+    Cipher ecipher;
+    Cipher dcipher;
+    // 8-byte Salt
+    byte[] salt = new byte[8];
+    // Iteration count
+    int iterationCount = 200;
+
+    public Security() {
+        init(Datos.PASSPHRASE);
+    }
+
+    public Security(String passPhrase) {
+        init(passPhrase);
+    }
+    
+	public String encrypt(String pw) {
+
+		String pwd="";
+		try {
+			Context c=AppCondra.getInstance().getApplicationContext();
+			Crypto crypto= new Crypto(c);
+			pwd=crypto.armorEncrypt(pw.getBytes());
+			Log.i(Datos.APP_NAME, "Encrypted");
+
+		} catch (Exception e) {
+			Log.e("", "DatabaseHelper " + e.toString());
+		}
+		return pwd;
+	}
+
+	public String decrypt(String userpw) {
+		String pw="";
+		try {
+			Context c=AppCondra.getInstance().getApplicationContext();
+			Crypto crypto= new Crypto(c);
+			pw=crypto.armorDecrypt(userpw);
+			Log.i(Datos.APP_NAME, "Decrypted");
+		} catch (Exception e) {
+			Log.e("", "DatabaseHelper " + e.toString());
+		}
+
+		return pw;
+	}
+	
+	public void init(String pw) {
+
+		try {
+			Context c=AppCondra.getInstance().getApplicationContext();
+			String key="YOUR_ENCRYPTION_KEY";
+			String iv="YOUR_ENCRYPTION_IV";
+			KeyManager km=new KeyManager(c);
+			km.setIv(iv.getBytes());
+			km.setId(key.getBytes());
+		} catch (Exception e) {
+			Log.e("", "DatabaseHelper " + e.toString());
+		}
+		
+	}
+
+	// Encrypts a stored plain-text password once and marks it with the "s" flag
+	public static void fixPassword(){
+		SharedPreferences prefs = AppCondra.getInstance().getApplicationContext().getSharedPreferences("Preference", 0);
+		boolean security = prefs.getBoolean("s", false);
+		String  passBD = prefs.getString("passBD", "");
+		if(!security && (passBD.length()>0)){
+			SharedPreferences.Editor editor = prefs.edit();
+			Security s = new Security(Datos.PASSPHRASE);
+			String encrypt = s.encrypt(passBD);
+			editor.putString("passBD", encrypt);
+			editor.putBoolean("s", true);
+			editor.commit();
+		}
+	}	
+
+}
