@@ -24,6 +24,7 @@ import task.ForgotTask;
 import utilidades.AppCondra;
 import utilidades.CustomToast;
 import utilidades.Log;
+import utilidades.Utilidades;
 
 /**
  * Asks for the stored user password before opening TabsPager.
@@ -57,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Log.i("path", Environment.getRootDirectory().getAbsolutePath());
             File data = getDatabasePath(db);
             File dest = new File(path);
-            DatabaseActivity.copyFile(data, dest);
+            Utilidades.copyFile(data, dest);
         } catch (IOException e) {
             e.printStackTrace();
         }

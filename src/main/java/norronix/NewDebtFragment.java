@@ -112,7 +112,7 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
     //region Init
 
     private boolean noShowDialog;
-    private AlertDialog dialog;
+    private MaterialDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -747,7 +747,7 @@ public class NewExpenseFragment extends Fragment implements View.OnClickListener
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/condra";
             File source = activity.getDatabasePath("condra");
             File dest = new File(path);
-            DatabaseActivity.copyFile(source, dest);
+            Utilidades.copyFile(source, dest);
         } catch (IOException e) {
             e.printStackTrace();
 

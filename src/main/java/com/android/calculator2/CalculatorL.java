@@ -1,0 +1,6 @@
+package com.android.calculator2;
+
+import android.app.Activity;
+
+public class CalculatorL extends Activity {
+}

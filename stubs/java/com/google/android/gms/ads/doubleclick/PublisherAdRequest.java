@@ -1,0 +1,15 @@
+/* Stand-in for Play services ads' PublisherAdRequest (no ad service here): an empty request. */
+package com.google.android.gms.ads.doubleclick;
+
+public final class PublisherAdRequest {
+
+    private PublisherAdRequest() {
+    }
+
+    public static final class Builder {
+
+        public PublisherAdRequest build() {
+            return new PublisherAdRequest();
+        }
+    }
+}
