@@ -7,9 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +30,8 @@ public class AppStart {
     public void start() throws Exception {
         for (Activity a : launch()) {
             System.out.println("== " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : ""));
-            printTexts(a.getWindow().getDecorView());
+            for (String text : Ui.texts(a))
+                System.out.println("  " + text);
         }
     }
 
@@ -74,15 +72,5 @@ public class AppStart {
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
         }
-    }
-
-    private static void printTexts(View v) {
-        if (!v.isShown())
-            return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-            System.out.println("  " + ((TextView) v).getText());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                printTexts(((ViewGroup) v).getChildAt(i));
     }
 }
