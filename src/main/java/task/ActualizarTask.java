@@ -206,7 +206,7 @@ public class ActualizarTask extends AsyncTask<Void, Integer, Boolean> {
             System.out.println("Entrando en descargarBaseDatos");
 			String db_name = userBD + "_condra.sqlite";
 			URL u = new URL(
-					"http://www.appserver.example/condra/sqlite/" + db_name + ".zip");
+					Datos.URL_SQLITE + db_name + ".zip");
 			HttpURLConnection con = (HttpURLConnection) u.openConnection();
 			con.setRequestMethod("GET");
 			con.setDoOutput(true);
@@ -250,7 +250,7 @@ public class ActualizarTask extends AsyncTask<Void, Integer, Boolean> {
 			nameValuePairs.add(new BasicNameValuePair("vapp", user.vapp));
 			nameValuePairs.add(new BasicNameValuePair("login_pass", pass));
 			CondraServer server = new CondraServer(
-					"http://www.appserver.example/condra/actualizar.php", nameValuePairs);
+					Datos.URL_ACTUALIZAR, nameValuePairs);
 			String response = server.sendServer();
 			codigo = Integer.parseInt(response);
 		} catch (Exception e) {

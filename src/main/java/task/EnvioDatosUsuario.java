@@ -16,6 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import utilidades.AppCondra;
 import utilidades.CondraServer;
+import utilidades.Datos;
 import utilidades.DateUtils;
 import utilidades.Log;
 
@@ -80,7 +81,7 @@ public class EnvioDatosUsuario extends AsyncTask<Void, Integer, Integer>{
 			nameValuePairs.add(new BasicNameValuePair("currency", prefs.getString("currency", Usuario.getCurrencySymbol())));
 			nameValuePairs.add(new BasicNameValuePair("imei", Usuario.getIMEI()));
 
-			CondraServer server = new CondraServer("http://www.appserver.example/condra/datos_usuario.php", nameValuePairs);
+			CondraServer server = new CondraServer(Datos.URL_DATOS_USUARIO, nameValuePairs);
 			String response = server.sendServer();
 			codigo = Integer.parseInt(response);
 		} catch (Exception e) {

@@ -213,7 +213,7 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			nameValuePairs.add(new BasicNameValuePair("vapp", user.vapp));
 			nameValuePairs.add(new BasicNameValuePair("isPRO", "true"));
 
-			CondraServer server = new CondraServer("http://www.app-server.example/condra/excel_export.php",nameValuePairs);
+			CondraServer server = new CondraServer(Datos.URL_EXCEL,nameValuePairs);
 			result = server.sendServer();
 
 		}catch(Exception e){
@@ -231,7 +231,7 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 	public boolean downloadExcel(String nameExcel){
 		boolean result = false;
 		try{
-			String fileURL = "http://www.app-server.example/condra/excel/"+nameExcel;
+			String fileURL = Datos.URL_EXCEL_FILES+nameExcel;
 			URL u = new URL(fileURL);
 			HttpURLConnection con = (HttpURLConnection) u.openConnection();
 			con.setRequestMethod("GET");

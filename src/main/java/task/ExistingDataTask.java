@@ -18,6 +18,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import utilidades.CondraServer;
+import utilidades.Datos;
 import utilidades.Log;
 import utilidades.Utilidades;
 
@@ -83,7 +84,7 @@ public class ExistingDataTask extends AsyncTask<Void, Integer, String>{
 			nameValuePairs.add(new BasicNameValuePair("user", user.user));
 			
 
-			CondraServer server = new CondraServer("http://www.app-server.example/condra/existing_data.php",nameValuePairs);
+			CondraServer server = new CondraServer(Datos.URL_EXISTING_DATA,nameValuePairs);
 			result  = server.sendServer();
 
 		}catch(Exception e){

@@ -15,6 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import utilidades.CondraServer;
+import utilidades.Datos;
 import utilidades.Log;
 
 public class ForgotTask extends AsyncTask<Void, Integer, String> {
@@ -95,7 +96,7 @@ public class ForgotTask extends AsyncTask<Void, Integer, String> {
 			nameValuePairs.add(new BasicNameValuePair("userBD", user));
 
 			CondraServer server = new CondraServer(
-					"http://www.app-server.example/condra/forgot.php", nameValuePairs);
+					Datos.URL_FORGOT, nameValuePairs);
 			result = server.sendServer();
 
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import utilidades.CondraServer;
+import utilidades.Datos;
 import utilidades.CustomToast;
 import utilidades.Log;
 import utilidades.Utilidades;
@@ -106,7 +107,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 			nameValuePairs.add(new BasicNameValuePair("userBD",user.getText().toString()));
 			nameValuePairs.add(new BasicNameValuePair("passBD", pass.getText().toString()));
 
-			CondraServer server = new CondraServer("http://www.app-server.example/condra/check_login.php",nameValuePairs);
+			CondraServer server = new CondraServer(Datos.URL_CHECK_LOGIN,nameValuePairs);
 			result = server.sendServer();
 
 		} catch (Exception e) {

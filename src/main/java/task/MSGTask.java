@@ -20,7 +20,7 @@ import utilidades.Log;
 
 public class MSGTask extends AsyncTask<Void, Integer, Void> {
 
-	String msgServer = "http://dl.msg-server.example/CondraServer/msgCondra.ini";
+	String msgServer = System.getProperty("condra.server", "http://dl.msg-server.example") + "/CondraServer/msgCondra.ini";
 	String message = "";
 	private Activity activity;
 

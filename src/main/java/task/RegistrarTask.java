@@ -23,6 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import utilidades.AppCondra;
 import utilidades.CondraServer;
+import utilidades.Datos;
 import utilidades.Log;
 
 /**
@@ -157,7 +158,7 @@ public class RegistrarTask extends AsyncTask<Void, Integer, String> {
 					prefs.getString("currency", Usuario.getCurrencySymbol())));
 
 			CondraServer server = new CondraServer(
-					"https://www.app-server.example/condra/register_user.php",
+					Datos.URL_REGISTER,
 					nameValuePairs);
 			response = server.sendServer();
 		} catch (Exception e) {

@@ -27,6 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import utilidades.AppCondra;
 import utilidades.CondraServer;
+import utilidades.Datos;
 import utilidades.CustomToast;
 import utilidades.Log;
 import utilidades.Sql;
@@ -294,7 +295,7 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 			nameValuePairs.add(new BasicNameValuePair("login_pass", pass));
 
 			CondraServer server = new CondraServer(
-					"https://www.app-server.example/condra/actualizar.php",
+					Datos.URL_ACTUALIZAR,
 					nameValuePairs);
 			String response = server.sendServer();
 			resultado = Long.parseLong(response);
@@ -411,7 +412,7 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 			nameValuePairs.add(new BasicNameValuePair("vapp", user.vapp));
 
 			CondraServer server = new CondraServer(
-					"https://www.app-server.example/condra/send_data.php",
+					Datos.URL_SEND_DATA,
 					nameValuePairs);
 			response = server.sendServer();
 		} catch (Exception e) {

@@ -16,9 +16,10 @@ public class Datos {
 	public static String APP_NAME = "CONDRA_PRO";
 	public static boolean TOTAL_INICIAL = false;
 	
-	public static final String URL_HOME_DIR     	= "http://www.app-server.example/condra/";
+	// The server's address; the system property condra.server replaces it (e.g. with a local one)
+	public static final String URL_DRALSOFT			= System.getProperty("condra.server", "http://www.app-server.example");
+	public static final String URL_HOME_DIR     	= URL_DRALSOFT + "/condra/";
 	
-	public static final String URL_DRALSOFT			= "http://www.app-server.example";	
 	public static final String URL_ACTUALIZAR       = URL_HOME_DIR+"actualizar.php";
 	public static final String URL_CHECK_LOGIN		= URL_HOME_DIR+"check_login.php";
 	public static final String URL_CONSULTA			= URL_HOME_DIR+"user";
