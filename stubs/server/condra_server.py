@@ -6,14 +6,12 @@ Standard library only. Passwords are stored as salted PBKDF2 hashes; mail is pri
 
 Usage:  python3 stubs/server/condra_server.py --port 8080 --data /tmp/condra-data
         (--port 0 picks a free port; the first stdout line is "listening on http://127.0.0.1:<port>")
-        python3 stubs/server/condra_server.py --data DIR --set-password USER NEWPASS   (operator reset)
 Endpoints: POST /condra/{register_user,check_login,forgot,datos_usuario,existing_data,actualizar,
 send_data,excel_export}.php; GET/POST /condra/sqlite/<user>_condra.sqlite.zip, /condra/excel/<name>,
 /CondraServer/msgCondra.ini (content from DIR/msgCondra.ini if present).
 """
 import argparse, hashlib, hmac, json, os, re, secrets, sqlite3, sys, tempfile, threading, time, traceback, zipfile
 from contextlib import contextmanager
-from datetime import date
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote_to_bytes, urlsplit
 from xml.sax.saxutils import escape
@@ -61,21 +59,6 @@ def to_float(v):
         return 0.0
 
 
-def to_date(v):
-    """yyyy-MM-dd kept; d/MM/yy (DateUtils.dcToSql fallback) converted; anything else kept as sent."""
-    s = "" if v is None else str(v)
-    m = re.fullmatch(r"(\d{1,2})/(\d{1,2})/(\d{2}|\d{4})", s.strip())
-    if m:
-        d, mo, y = (int(x) for x in m.groups())
-        if y < 100:  # SimpleDateFormat "yy": within 80 years before / 20 after now
-            y += 2000 if 2000 + y <= date.today().year + 20 else 1900
-        try:
-            return date(y, mo, d).isoformat()
-        except ValueError:
-            return s
-    return s
-
-
 def opt_str(v):
     return None if v is None else str(v)
 
@@ -88,12 +71,12 @@ def ms_text(v):
 # A key of None means "not sent" (deuda.ALARMA) and gets the converter's default.
 TABLES = {
     "contabilidad": ("json_conta", "conta", [
-        ("IDCONTABILIDAD", "id", to_int), ("CANTIDAD", "c", to_float), ("FECHA", "f", to_date),
+        ("IDCONTABILIDAD", "id", to_int), ("CANTIDAD", "c", to_float), ("FECHA", "f", opt_str),
         ("DESCRIPCION", "d", opt_str), ("INGRESO", "i", to_int), ("id_cuenta", "a", to_int),
         ("modificacion", "m", ms_text), ("borrado", "b", to_int)]),
     "deuda": ("json_deuda", "deuda", [
         ("iddeuda", "id", to_int), ("saldada", "s", to_int), ("deudor", "de", lambda v: "" if v is None else str(v)),
-        ("fechae", "fe", to_date), ("CANTIDAD", "c", to_float), ("FECHA", "f", to_date),
+        ("fechae", "fe", opt_str), ("CANTIDAD", "c", to_float), ("FECHA", "f", opt_str),
         ("DESCRIPCION", "d", opt_str), ("INGRESO", "i", to_int), ("modificacion", "m", ms_text),
         ("borrado", "b", to_int), ("ALARMA", None, to_int)]),
     "categoria": ("json_cat", "cat", [
@@ -161,12 +144,6 @@ class Store:
     def auth(self, name, pw):
         u = self.user(name)
         return u if u and hmac.compare_digest(u[4], hash_pw(pw, u[3])) else None
-
-    def set_password(self, name, pw):
-        salt = secrets.token_hex(16)
-        with self.db() as c:
-            return c.execute("UPDATE users SET salt=?, pwhash=? WHERE name=?",
-                             (salt, hash_pw(pw, salt), name)).rowcount
 
     def rows(self, uid, tbl):
         with self.db() as c:
@@ -386,10 +363,7 @@ class Handler(BaseHTTPRequestHandler):
         u = self.store.user(f("userBD", ""))
         if not u:
             return 10
-        send_mail(u[2], "Condra password reminder",
-                  f"A password reminder was requested for the account '{u[1]}'.\n"
-                  "Passwords are stored hashed, so it cannot be sent; a reset is needed. The server operator\n"
-                  f"can set a new one with: condra_server.py --data DIR --set-password '{u[1]}' NEWPASS")
+        send_mail(u[2], "Condra password reminder", f"A password reminder was requested for the account '{u[1]}'.")
         return 2
 
     def ep_datos_usuario(self, form, f):
@@ -435,13 +409,8 @@ def main():
     ap = argparse.ArgumentParser(description="Local stand-in for the Condra sync server.")
     ap.add_argument("--port", type=int, default=0)
     ap.add_argument("--data", required=True)
-    ap.add_argument("--set-password", nargs=2, metavar=("USER", "NEWPASS"))
     a = ap.parse_args()
     Handler.store = Store(a.data)
-    if a.set_password:
-        ok = Handler.store.set_password(*a.set_password)
-        print("password updated" if ok else "no such user")
-        return 0 if ok else 1
     httpd = ThreadingHTTPServer(("127.0.0.1", a.port), Handler)
     httpd.daemon_threads = True
     print(f"listening on http://127.0.0.1:{httpd.server_address[1]}", flush=True)
