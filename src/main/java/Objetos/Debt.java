@@ -477,11 +477,11 @@ public class Debt extends Contabilidad {
                     objectLineas.put("s", deuda.getSaldada());
                     objectLineas.put("de", deuda.getDeudor());
                     objectLineas.put("c", deuda.getCantidad());
-                    objectLineas.put("f", DateUtils.dcToSql(deuda.getFecha()));
+                    objectLineas.put("f", DateUtils.getDate(deuda.getFecha(), Datos.DATE_FORMAT, "yyyy-MM-dd"));
                     objectLineas.put("d", deuda.getDescripcion());
                     // ingreso is sent as a string, not a number.
                     objectLineas.put("i", deuda.getIntgreso() + "");
-                    objectLineas.put("fe", DateUtils.dcToSql(deuda.getFechaE()));
+                    objectLineas.put("fe", DateUtils.getDate(deuda.getFechaE(), Datos.DATE_FORMAT, "yyyy-MM-dd"));
                     objectLineas.put("m", deuda.getModificacion());
                     objectLineas.put("b", deuda.getBorrado());
                     lineasJSON.put(objectLineas);
