@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app the way its host does: the manifest's launcher activity is built, its start-up
@@ -51,6 +52,10 @@ public class AppStart {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+            // appcompat's TintResources has no class loader, so the system one (outside the sandbox)
+            // would load the framework's own drawable classes, e.g. a ProgressDialog's spinner
+            ReflectionHelpers.setField(a.getResources(), "mClassLoader", a.getClassLoader());
+            ReflectionHelpers.setField(a.getResources(), "mDrawableInflater", null);
             idle();
             return a;
         } catch (ClassNotFoundException e) {
