@@ -159,8 +159,7 @@ public class SyncTest {
         login(sync, "emil", "pass1");
         gasto("Rent", 500);
         gasto("Gas", 40);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        charged();
         Thread.sleep(1000);
         alarm();
         long v = Sql.getVersion();
@@ -269,6 +268,12 @@ public class SyncTest {
         server();
         assertEquals(text(R.string.email_sent), register(Ui.drawer(Ui.main(), EntryItem.MENU_SIGN), user, user + "@example.com"));
         return (TabsPager) AppStart.follow();
+    }
+
+    /** The battery is charged enough for a background sync. */
+    static void charged() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     /** Fires the sync alarm and runs the service it starts, until it stops itself. */
