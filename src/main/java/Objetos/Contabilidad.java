@@ -21,6 +21,8 @@ import utilidades.Log;
 import utilidades.Sql;
 import utilidades.Utilidades;
 
+import widget.WidgetUtils;
+
 public class Contabilidad {
 
     private static final String LOG_TAG = Contabilidad.class.getSimpleName();
@@ -541,6 +543,7 @@ public class Contabilidad {
 
             if (db != null)
                 db.close();
+            WidgetUtils.updateWidget();
         }
 
     }
@@ -709,6 +712,7 @@ public class Contabilidad {
         } finally {
 
             db.close();
+            WidgetUtils.updateWidget();
         }
         return false;
     }

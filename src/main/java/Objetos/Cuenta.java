@@ -22,6 +22,8 @@ import utilidades.Log;
 import utilidades.Sql;
 import utilidades.Utilidades;
 
+import widget.WidgetUtils;
+
 public class Cuenta extends BaseObject{
 	
 	private final static String LOG_TAG = Cuenta.class.getSimpleName();
@@ -206,6 +208,7 @@ public class Cuenta extends BaseObject{
 			if (db != null)
 				if(db!=null)
 					db.close();
+			WidgetUtils.updateWidget();
 		}
 		return exito;
 	}
@@ -244,6 +247,7 @@ public class Cuenta extends BaseObject{
 			if (db != null)
 				if(db!=null)
 					db.close();
+			WidgetUtils.updateWidget();
 		}
 		return exito;
 	}

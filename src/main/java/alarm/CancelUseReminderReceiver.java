@@ -19,6 +19,8 @@ public class CancelUseReminderReceiver
         // Turns the reminder off persistently before removing the notification that is showing.
         editor.putBoolean("use_reminder_enabled", false);
         editor.apply();
+        // With the setting off this cancels the weekly alarm, which would show the reminder again.
+        Utilidades.createReminderAlarmIfEnabled();
 
         // Must match the notification id used when the reminder is shown, or the notification
         // stays.
