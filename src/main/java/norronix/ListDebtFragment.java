@@ -51,7 +51,7 @@ public class ListDebtFragment extends Fragment implements View.OnClickListener,
 
     private FragmentActivity activity;
     int mNum;
-    private boolean listClick;
+    boolean listClick;
     private SearchView mSearchView;
     @InjectView(R.id.TextView06)
     TextView mTextView06;
@@ -122,6 +122,7 @@ public class ListDebtFragment extends Fragment implements View.OnClickListener,
         DebtActivity.deuda = arrT.get((int) info.id);
         switch (item.getItemId()) {
             case R.id.menuBorrar:
+                ((DebtActivity) getActivity()).borrarDeuda();
                 ban = true;
                 break;
             case R.id.menuDesc:

@@ -190,7 +190,7 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
         });
     }
 
-    private void dialogBorrarConta() {
+    void dialogBorrarConta() {
         // Only a debt that already has an id can be deleted; otherwise nothing happens.
         if(DebtActivity.deuda.existID()) {
             MaterialDialog.Builder md = Dialog.MaterialDialogDefault(getActivity(), getString(R.string.delete),
@@ -215,6 +215,7 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
                     DebtActivity.deuda = new Debt(Sql.buscarHueco(""), getActivity());
                     DebtActivity.justSaved = true;
                     cargarDatos();
+                    ((DebtActivity) getActivity()).onTabChanged(null);
                 }
             });
             md.show();
