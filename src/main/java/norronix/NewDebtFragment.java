@@ -387,6 +387,8 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
 
         setType(DebtActivity.deuda.getIngreso());
 
+        // The box shows the loaded debt's alarm; the listener below is for the user's ticks only.
+        mCbAlarm.setOnCheckedChangeListener(null);
         if (DebtActivity.deuda.alarma > 0) {
             mIvAlarm.setImageDrawable(getResources().getDrawable(R.drawable.alarm));
             mCbAlarm.setChecked(true);
@@ -607,9 +609,9 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
         Calendar cal = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
         // The due date (fechaE), not the entry date, sets the alarm day; a month value of 1
         // becomes Calendar index 0.
-        int day = Integer.parseInt(DateUtils.getDate(DebtActivity.deuda.getFechaE(), "d"));
-        int month = Integer.parseInt(DateUtils.getDate(DebtActivity.deuda.getFechaE(), "MM"));
-        int year = Integer.parseInt(DateUtils.toAno(DebtActivity.deuda.getFechaE()));
+        int day = DateUtils.strToDay(DebtActivity.deuda.getFechaE());
+        int month = DateUtils.strToMonth(DebtActivity.deuda.getFechaE());
+        int year = DateUtils.strToYear(DebtActivity.deuda.getFechaE());
         cal.set(Calendar.DAY_OF_MONTH, day);
         cal.set(Calendar.MONTH, month-1);
         cal.set(Calendar.YEAR, year);
