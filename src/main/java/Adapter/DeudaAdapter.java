@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import utilidades.DateUtils;
+import utilidades.Datos;
 import utilidades.Log;
 import utilidades.Utilidades;
 
@@ -99,7 +100,7 @@ public class DeudaAdapter extends ArrayAdapter<Debt> {
         }
         // When the date cannot be parsed, the colour is left untouched and a recycled row keeps
         // the colour of its previous debt.
-        Date date = DateUtils.getTime(deuda.getFechaE());
+        Date date = DateUtils.getTime(DateUtils.getDate(deuda.getFechaE(), Datos.DATE_FORMAT, "d/MM/yy"));
 
         if (date != null) {
             // The conversion truncates toward zero, so a due date 36 hours ahead gives 1 day and
@@ -198,6 +199,7 @@ public class DeudaAdapter extends ArrayAdapter<Debt> {
                     @Override
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
+                        notifyDataSetChanged();
                     }
                 }).build();
 
@@ -206,7 +208,6 @@ public class DeudaAdapter extends ArrayAdapter<Debt> {
         CheckBox cbAdd = (CheckBox) dialog.getCustomView().findViewById(R.id.cbAdd);
         String textoCB = dataD.get(pos).getStringgreso(false);
         cbAdd.append(" " + textoCB);
-        // Cancelling leaves the checkbox in its clicked state, since nothing here restores it.
         if (!isChecked) {
             cbAdd.setVisibility(View.GONE);
         }
