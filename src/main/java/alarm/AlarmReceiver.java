@@ -31,14 +31,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Zero means the alarm was already handled or not set, so no notification is shown.
             if (deuda.alarma != 0) {
                 String nom_per_notificar = null;
-                // Income debts format the amount with deleteZeroAppendCurrency; the other branch
-                // prints the raw amount.
                 if (deuda.getIngreso()) {
                     nom_per_notificar = deuda.getDeudor() + " " + context.getString(R.string.debt_not_b1)
                             + " " + Utilidades.deleteZeroAppendCurrency(deuda.getCantidad());
 
                 } else {
-                    nom_per_notificar = context.getString(R.string.debt_not_a1) + " " + deuda.getCantidad()
+                    nom_per_notificar = context.getString(R.string.debt_not_a1) + " "
+                            + Utilidades.deleteZeroAppendCurrency(deuda.getCantidad())
                             + " " + context.getString(R.string.debt_not_a2)
                             + " " + deuda.getDeudor();
                 }
