@@ -253,7 +253,7 @@ public class ListDebtFragment extends Fragment implements View.OnClickListener,
             // escape quotes so the search text stays inside the SQL literal
             String busq = txtBusq == null ? null : txtBusq.replace("'", "''");
             // The leading space is missing here but is already supplied by the "<>0 " that comes
-            // before it. When txtBusq is null, the literal text "null" is searched.
+            // before it.
             sql = "and (deudor like '%" + busq + "%' or  descripcion like '%"
                     + busq + "%')";
         }
@@ -331,10 +331,10 @@ public class ListDebtFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public boolean onQueryTextChange(String s) {
-        // An empty query becomes null. mostrarDeuda(2) runs on every keystroke, but calcularTotal
-        // is not called here, so the totals keep showing the previous filter.
-        txtBusq = TextUtils.isEmpty(s) ? null : s;
+        // An empty query matches every debt. The list and its totals follow every keystroke.
+        txtBusq = TextUtils.isEmpty(s) ? "" : s;
         mostrarDeuda(2);
+        calcularTotal();
         return false;
     }
 }
