@@ -18,6 +18,7 @@ public class StartTest {
 
     @Test
     public void launcherCreatesTheDatabasesAndOpensTheMainScreen() throws Exception {
+        Ui.server();
         List<Activity> screens = AppStart.launch();
         Context app = RuntimeEnvironment.getApplication();
         for (String db : new String[]{"condra", "interna", "user"})

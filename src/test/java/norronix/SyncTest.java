@@ -68,7 +68,7 @@ public class SyncTest {
 
     @Test
     public void registerFromWelcomeAndTheDrawerRefusesATakenName() throws Exception {
-        server();
+        Ui.server();
         List<Activity> screens = AppStart.launch();
         WelcomeActivity welcome = (WelcomeActivity) screens.get(2);
         ((CheckBox) welcome.findViewById(R.id.cb_ok_disclaimer_register)).setChecked(true);
@@ -197,7 +197,7 @@ public class SyncTest {
 
     @Test
     public void theServerMessageIsShownOnceAndTheDeviceReportReachesTheServer() throws Exception {
-        File ini = new File(server(), "msgCondra.ini");
+        File ini = new File(Ui.server(), "msgCondra.ini");
         Files.write(ini.toPath(), "[MSG]\nnew=2\nmsg_en=Sync is back\nmsg_es=Vuelve\n".getBytes(StandardCharsets.UTF_8));
         try {
             Ui.main();
@@ -216,7 +216,7 @@ public class SyncTest {
 
     @Test
     public void registerChecksThePasswordAndTheEmailBeforeAskingTheServer() throws Exception {
-        server();
+        Ui.server();
         Activity form = Ui.drawer(Ui.main(), EntryItem.MENU_SIGN);
         fill(form, "gina", "gina@", "abc");
         assertTrue(Ui.texts(form).contains(text(R.string.pass_long) + "\n" + text(R.string.email_not_valid)));
@@ -225,32 +225,9 @@ public class SyncTest {
 
     // ---- the stand-in server and the app's data ----
 
-    /** Starts the stand-in server once per JVM on the port the build reserved (condra.server). */
-    static File server() throws Exception {
-        String data = System.getProperty("condra.data");
-        if (data != null)
-            return new File(data);
-        File dir = Files.createTempDirectory("condra-server").toFile();
-        File out = new File(dir, "out.txt");
-        int port = new URL(System.getProperty("condra.server")).getPort();
-        final Process p = new ProcessBuilder("python3", "stubs/server/condra_server.py", "--port", "" + port,
-                "--data", dir.getPath()).redirectOutput(out).redirectError(new File(dir, "err.txt")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-        while (!read(out).contains("listening")) {
-            assertTrue("the server did not start", p.isAlive());
-            Thread.sleep(50);
-        }
-        System.setProperty("condra.data", dir.getPath());
-        return dir;
-    }
-
     /** The mails the server printed. */
     static String mails() throws Exception {
-        return read(new File(server(), "out.txt"));
-    }
-
-    static String read(File f) throws Exception {
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+        return Ui.read(new File(Ui.server(), "out.txt"));
     }
 
     /** A fresh app data folder: the same app on a second device. */
@@ -265,7 +242,7 @@ public class SyncTest {
 
     /** The main screen the app opens after registering an account on the server (password pass1). */
     static TabsPager account(String user) throws Exception {
-        server();
+        Ui.server();
         assertEquals(text(R.string.email_sent), register(Ui.drawer(Ui.main(), EntryItem.MENU_SIGN), user, user + "@example.com"));
         return (TabsPager) AppStart.follow();
     }

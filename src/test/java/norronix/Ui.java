@@ -14,6 +14,10 @@ import com.zennozo.condra.R;
 
 import item.EntryItem;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,11 +33,35 @@ import utilidades.Utilidades;
 public class Ui {
 
     /** Starts the app from its launcher, past the first-start disclaimer, to the main screen. */
-    public static TabsPager main() throws InterruptedException {
-        RuntimeEnvironment.getApplication();
+    public static TabsPager main() throws Exception {
+        server();
         Utilidades.getEditor().putBoolean("new_disclaimer", true).commit();
         List<Activity> screens = AppStart.launch();
         return (TabsPager) screens.get(screens.size() - 1);
+    }
+
+    /** Starts the stand-in server once per JVM on the port the build reserved (condra.server). */
+    public static File server() throws Exception {
+        String data = System.getProperty("condra.data");
+        if (data != null)
+            return new File(data);
+        File dir = Files.createTempDirectory("condra-server").toFile();
+        File out = new File(dir, "out.txt");
+        int port = new URL(System.getProperty("condra.server")).getPort();
+        final Process p = new ProcessBuilder("python3", "stubs/server/condra_server.py", "--port", "" + port,
+                "--data", dir.getPath()).redirectOutput(out).redirectError(new File(dir, "err.txt")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        while (!read(out).contains("listening")) {
+            if (!p.isAlive())
+                throw new IllegalStateException("the server did not start");
+            Thread.sleep(50);
+        }
+        System.setProperty("condra.data", dir.getPath());
+        return dir;
+    }
+
+    public static String read(File f) throws Exception {
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     /** Taps the drawer entry with that EntryItem id and returns the screen it opened. */
