@@ -289,8 +289,9 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Only menu id 3 (transfer) is added here; ids 1 and 2 in onOptionsItemSelected are
-        // expected from the superclass menu.
+        // Id 1 converts a category into an account and id 3 transfers; new accounts come from the
+        // add button.
+        menu.add(0, 1, 1, getString(R.string.convert_category));
         MenuItemCompat.setShowAsAction(menu.add(0, 3, 3, getString(R.string.transfer)).setIcon(R.drawable.transfer), 1);
         return super.onCreateOptionsMenu(menu);
     }
