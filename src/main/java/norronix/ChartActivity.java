@@ -178,9 +178,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 
 		int i;
 		for (i = 0; i < xVals.size(); i++) {
-			// The income value is truncated to int before plotting (e.g. 12.7 plots as 12), while
-			// expense and total keep their fractions.
-			e1.add(new Entry((int) income[i], i));
+			e1.add(new Entry(income[i], i));
 		}
 
 		LineDataSet d1 = new LineDataSet(e1, getString(R.string.beneficio));
