@@ -400,7 +400,7 @@ public class Categoria extends BaseObject {
 		// Only the date filter is a bound parameter; the income flag is always 0 or 1 here. Rows
 		// are grouped by category id, so two categories with the same description come back as two
 		// rows.
-		String sql = "SELECT sum(c.cantidad) cantidad,cat."+Categoria.COL_DESCRIPCION+" desc FROM contabilidad c,conta_categoria cc,"+Categoria.tabla+" cat where c.borrado=0 and cat.borrado=0 AND c.idcontabilidad=cc.id_conta and cc.id_"+Categoria.tabla+"=cat.id_"+Categoria.tabla+" and c.ingreso="+in+"  AND  strftime('"+filterPattern+"',fecha)=? group by cat.id_categoria";
+		String sql = "SELECT sum(c.cantidad) cantidad,cat."+Categoria.COL_DESCRIPCION+" desc FROM contabilidad c,conta_categoria cc,"+Categoria.tabla+" cat where c.borrado=0 and cat.borrado=0 and cc.borrado=0 AND c.idcontabilidad=cc.id_conta and cc.id_"+Categoria.tabla+"=cat.id_"+Categoria.tabla+" and c.ingreso="+in+"  AND  strftime('"+filterPattern+"',fecha)=? group by cat.id_categoria";
 		
 		Cursor cursor = db.rawQuery(sql, new String[] { filter });
 				
@@ -423,7 +423,7 @@ public class Categoria extends BaseObject {
 			Cuenta c=new Cuenta(id_cuenta,this.description);
 			c.saveCuenta(AppCondra.getInstance());
 			//UPDATEAMOS CONTABILIDAD ASOCIADA ALA CATEGORIA ASIGNADALE LA CUENTA 
-			String sql="update contabilidad set id_cuenta="+id_cuenta+",modificacion="+mod+" where idcontabilidad in (select id_conta from conta_categoria where id_categoria="+id+")";
+			String sql="update contabilidad set id_cuenta="+id_cuenta+",modificacion="+mod+" where idcontabilidad in (select id_conta from conta_categoria where borrado=0 and id_categoria="+id+")";
 			db=Sql.conn();
 			db.execSQL(sql);
 		} catch (Exception e) {
