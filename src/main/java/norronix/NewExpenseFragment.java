@@ -282,8 +282,8 @@ public class NewExpenseFragment extends Fragment implements View.OnClickListener
         // Nothing is added if this entry id is already a favorite.
         Favorite fav = Favorite.get(conta.getIdContabilidad());
         if (fav != null) {
-            CustomToast.create(getActivity(), R.string.existFavorites,
-                    CustomToast.INFO).show();
+            CustomToast.create(getActivity(), CustomToast.INFO,
+                    R.string.existFavorites).show();
             return;
         }
         MaterialDialog.Builder md = Dialog.MaterialDialogDefault(getActivity(),
