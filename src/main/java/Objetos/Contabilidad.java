@@ -909,8 +909,7 @@ public class Contabilidad {
     }
 
     /**
-     * Builds a lighter object than setAtrib: categories, modificacion and the raw ingreso code are
-     * not loaded.
+     * Builds a lighter object than setAtrib: categories and modificacion are not loaded.
      */
     public static Contabilidad cursorToConta(Cursor c) {
 
@@ -927,6 +926,7 @@ public class Contabilidad {
         Contabilidad conta = new Contabilidad(id, fecha, desc, cantidad,
                 ingreso, false);
         conta.id_cuenta = id_cuenta;
+        conta.setIngresoInt(c.getInt(c.getColumnIndex("INGRESO")));
 
         return conta;
 
