@@ -268,6 +268,7 @@ public class Contabilidad {
 
                     this.id_cuenta = c.getLong(c
                             .getColumnIndex("id_cuenta"));
+                    this.setBorrado(c.getInt(c.getColumnIndex("borrado")));
                     arrCategoria = Categoria.getCategorias(ctx,
                             this.idcontabilidad);
 
