@@ -747,7 +747,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
                 String fechaI = fechaTextoI.getText().toString();
                 String fechaF = fechaTextoF.getText().toString();
                 // The range is applied only when both dates are set.
-                if (!fechaI.equals("") && !fechaF.equals("")) {
+                if (!fechaI.equals(getString(R.string.dateI)) && !fechaF.equals(getString(R.string.dateF))) {
                     sql += " and fecha>='" + DateUtils.dcToSql(fechaI) + "' and fecha<='" + DateUtils.dcToSql(fechaF) + "'";
                 }
             }
@@ -785,7 +785,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
                     if (chkFechas.isChecked()) {
                         String fechaI = fechaTextoI.getText().toString();
                         String fechaF = fechaTextoF.getText().toString();
-                        if (!fechaI.equals("") && !fechaF.equals("")) {
+                        if (!fechaI.equals(getString(R.string.dateI)) && !fechaF.equals(getString(R.string.dateF))) {
                             sql += " and fecha>='" + DateUtils.dcToSql(fechaI) + "' and fecha<='" + DateUtils.dcToSql(fechaF) + "'";
                         }
                     }
