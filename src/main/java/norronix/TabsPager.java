@@ -53,11 +53,28 @@ public class TabsPager extends BaseActivity implements AdapterView.OnItemClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tabs_pager);
         mViewPager = (ViewPager) findViewById(R.id.pager);
-        mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(new TabsAdapter());
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The summary reads its totals in onResume: attached again, it reads them anew.
+                Fragment summary = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+                if (position == 2 && summary != null)
+                    getSupportFragmentManager().beginTransaction().detach(summary).attach(summary).commit();
+            }
+        });
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerList.setOnItemClickListener(this);
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                // Rebuilt as it opens: the entries depend on the login, the favourites and the
+                // default account.
+                if (newState != DrawerLayout.STATE_IDLE && !drawer.isDrawerOpen(drawerList))
+                    drawerList.setAdapter(new DrawerAdapter());
+            }
+        });
         // The form sends ACTION_NUEVO_GASTO after a save, a delete or a download; the list
         // listens for CargarLista.
         AppCondra.getInstance().registerReceiver(bcNuevoGasto, new IntentFilter(NewExpenseFragment.ACTION_NUEVO_GASTO));
@@ -70,8 +87,6 @@ public class TabsPager extends BaseActivity implements AdapterView.OnItemClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebuilt each time: the entries depend on the login, the favourites and the default
-        // account.
         drawerList.setAdapter(new DrawerAdapter());
     }
 
