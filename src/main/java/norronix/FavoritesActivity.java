@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.zennozo.condra.R;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 
+import utilidades.Analytics;
 import utilidades.Datos;
 
 /**
@@ -20,6 +21,7 @@ public class FavoritesActivity extends BaseListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorites);
+        Analytics.sendView(this, "FAVORITES");
         addToolBar(R.drawable.favorite);
         list = (ObservableListView) findViewById(R.id.lv_favorites);
         arrT = Favorite.getAll();
