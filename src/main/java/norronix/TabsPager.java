@@ -4,6 +4,7 @@ import Objetos.Contabilidad;
 
 import ads.FreeUtils;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +168,12 @@ public class TabsPager extends BaseActivity implements AdapterView.OnItemClickLi
                 Utilidades.mostrarAlertDialog(this, getString(R.string.name) + " " + BuildConfig.VERSION_NAME);
                 break;
             case EntryItem.MENU_RATE:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                // Like Utilidades.loadProAppLink: the store's web page where no store app is there.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
                 break;
             case EntryItem.MENU_SHARE:
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
