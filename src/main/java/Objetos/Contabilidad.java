@@ -270,6 +270,7 @@ public class Contabilidad {
 
                     this.id_cuenta = c.getLong(c
                             .getColumnIndex("id_cuenta"));
+                    this.setBorrado(c.getInt(c.getColumnIndex("borrado")));
                     arrCategoria = Categoria.getCategorias(ctx,
                             this.idcontabilidad);
 
@@ -913,8 +914,7 @@ public class Contabilidad {
     }
 
     /**
-     * Builds a lighter object than setAtrib: categories, modificacion and the raw ingreso code are
-     * not loaded.
+     * Builds a lighter object than setAtrib: categories and modificacion are not loaded.
      */
     public static Contabilidad cursorToConta(Cursor c) {
 
@@ -931,6 +931,7 @@ public class Contabilidad {
         Contabilidad conta = new Contabilidad(id, fecha, desc, cantidad,
                 ingreso, false);
         conta.id_cuenta = id_cuenta;
+        conta.setIngresoInt(c.getInt(c.getColumnIndex("INGRESO")));
 
         return conta;
 

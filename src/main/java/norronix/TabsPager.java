@@ -4,6 +4,7 @@ import Objetos.Contabilidad;
 
 import ads.FreeUtils;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -53,11 +54,28 @@ public class TabsPager extends BaseActivity implements AdapterView.OnItemClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tabs_pager);
         mViewPager = (ViewPager) findViewById(R.id.pager);
-        mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(new TabsAdapter());
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The summary reads its totals in onResume: attached again, it reads them anew.
+                Fragment summary = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+                if (position == 2 && summary != null)
+                    getSupportFragmentManager().beginTransaction().detach(summary).attach(summary).commit();
+            }
+        });
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerList.setOnItemClickListener(this);
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                // Rebuilt as it opens: the entries depend on the login, the favourites and the
+                // default account.
+                if (newState != DrawerLayout.STATE_IDLE && !drawer.isDrawerOpen(drawerList))
+                    drawerList.setAdapter(new DrawerAdapter());
+            }
+        });
         // The form sends ACTION_NUEVO_GASTO after a save, a delete or a download; the list
         // listens for CargarLista.
         AppCondra.getInstance().registerReceiver(bcNuevoGasto, new IntentFilter(NewExpenseFragment.ACTION_NUEVO_GASTO));
@@ -70,8 +88,6 @@ public class TabsPager extends BaseActivity implements AdapterView.OnItemClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebuilt each time: the entries depend on the login, the favourites and the default
-        // account.
         drawerList.setAdapter(new DrawerAdapter());
     }
 
@@ -152,7 +168,12 @@ public class TabsPager extends BaseActivity implements AdapterView.OnItemClickLi
                 Utilidades.mostrarAlertDialog(this, getString(R.string.name) + " " + BuildConfig.VERSION_NAME);
                 break;
             case EntryItem.MENU_RATE:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                // Like Utilidades.loadProAppLink: the store's web page where no store app is there.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
                 break;
             case EntryItem.MENU_SHARE:
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
