@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.android.calculator2.CalculatorL;
 import com.zennozo.condra.R;
 
+import item.EntryItem;
+
 import java.util.Locale;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class CalculatorTest {
 
     @Test
-    public void theExpenseFormsCalculatorFillsInTheAmount() throws Exception {
+    public void theCalculatorFillsInTheAmountOfTheExpenseAndDebtForms() throws Exception {
         TabsPager main = Ui.main();
         main.findViewById(R.id.btnCalc).performClick();
         Activity calc = AppStart.follow();
@@ -33,16 +35,25 @@ public class CalculatorTest {
         refused(calc);
         keys(calc, R.id.clr, R.id.digit_1, R.id.op_add, R.id.eq, R.id.use);
         refused(calc);
+        keys(calc, R.id.clr);
+        use(main, calc);
+        assertEquals("18", text(main, R.id.etCantidad));
 
-        keys(calc, R.id.clr, R.id.digit_1, R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.op_mul,
-                R.id.digit_2, R.id.eq);
+        Activity debts = Ui.drawer(main, EntryItem.MENU_DEUDAS);
+        debts.findViewById(R.id.btnCalc).performClick();
+        use(debts, AppStart.follow());
+        assertEquals("18", text(debts, R.id.txtCantidad));
+    }
+
+    /** Types 12+3×2, equals and use, and hands the result back to the form as the system does. */
+    private static void use(Activity form, Activity calc) {
+        keys(calc, R.id.digit_1, R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.op_mul, R.id.digit_2, R.id.eq);
         assertEquals("18", text(calc, R.id.formula));
         keys(calc, R.id.use);
         ShadowActivity shadow = shadowOf(calc);
         assertTrue(calc.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        shadowOf(main).receiveResult(calc.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        assertEquals("18", text(main, R.id.etCantidad));
+        shadowOf(form).receiveResult(calc.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
     /** The keypad keeps one operator and one separator in a row; a result goes on or is replaced. */
