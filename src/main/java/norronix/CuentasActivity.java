@@ -57,10 +57,9 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
         Analytics.sendView(this, "CUENTAS");
         ButterKnife.inject(this);
         addToolBar(R.drawable.bank);
-        // cargarElementos creates the adapter, so it must run before setActionsAdapter below;
-        // swapping them would dereference a null or stale adapter.
+        // cargarElementos creates the adapter and gives it this screen as its actions listener,
+        // each time it rebuilds the list.
         cargarElementos();
-        adapter.setActionsAdapter(this);
         super.setOnActionListener(this);
     }
 
@@ -74,6 +73,7 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
         addButton = (ButtonFloat) findViewById(R.id.addButton);
         arrT = Cuenta.getCuentas();
         adapter = new CuentaAdapter(this, R.layout.item_cuentas, arrT);
+        adapter.setActionsAdapter(this);
         list.setAdapter(adapter);
         addButton.setOnClickListener(this);
         setTotal();

@@ -117,6 +117,7 @@ public class ListScreensTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         add(a, "Bank");
+        add(a, "Wallet");
         transfer(a, 1, 0, "25.5", true);
         assertEquals(Arrays.asList("Transfer from Bank to Cash"), descriptions());
         // Leaving it out of the totals writes the codes 2 (out) and 3 (in); balances count both.
@@ -136,6 +137,12 @@ public class ListScreensTest {
         transfer(a, 0, 1, "10", false);
         assertEquals(Arrays.asList(bank + " 2 25.5", "0 3 25.5", "0 0 10.0", bank + " 1 10.0"), movements());
         assertEquals("-15.50$", after(Ui.texts(a), "Bank"));
+
+        // The list rebuilt after a transfer still saves and deletes its rows.
+        save(row(a, "Bank"), "Savings");
+        delete(row(a, "Wallet"));
+        assertEquals(Arrays.asList("Cash", "Savings"), names(Cuenta.getCuentas()));
+        assertEquals("-15.50$", after(Ui.texts(a), "Savings"));
     }
 
     @Test
