@@ -353,7 +353,7 @@ class Handler(BaseHTTPRequestHandler):
                                                        f("currency", ""), json.dumps(device), now_text()))
         except sqlite3.IntegrityError:
             return 1
-        send_mail(email, "Welcome to Condra", f"Your account '{name}' has been created.")
+        send_mail(email, "Welcome", f"Your account '{name}' has been created.")
         return 2
 
     def ep_check_login(self, form, f):
@@ -363,7 +363,7 @@ class Handler(BaseHTTPRequestHandler):
         u = self.store.user(f("userBD", ""))
         if not u:
             return 10
-        send_mail(u[2], "Condra password reminder", f"A password reminder was requested for the account '{u[1]}'.")
+        send_mail(u[2], "Password reminder", f"A password reminder was requested for the account '{u[1]}'.")
         return 2
 
     def ep_datos_usuario(self, form, f):
@@ -406,7 +406,7 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main():
-    ap = argparse.ArgumentParser(description="Local stand-in for the Condra sync server.")
+    ap = argparse.ArgumentParser(description="Local stand-in for the app's sync server.")
     ap.add_argument("--port", type=int, default=0)
     ap.add_argument("--data", required=True)
     a = ap.parse_args()

@@ -15,10 +15,6 @@ public class TintableImageView extends ImageView {
 
     private ColorStateList tint;
 
-    public TintableImageView(Context context) {
-        super(context);
-    }
-
     public TintableImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

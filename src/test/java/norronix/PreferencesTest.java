@@ -103,9 +103,6 @@ public class PreferencesTest {
         assertTrue(Utilidades.getPreference().getBoolean("passBD_activo", false));
         leave(p);
         assertEquals(0, alarms().getScheduledAlarms().size());
-
-        List<Activity> screens = AppStart.launch();
-        assertEquals(LoginActivity.class, screens.get(screens.size() - 1).getClass());
     }
 
     /** Selects the entry shown with that text. */

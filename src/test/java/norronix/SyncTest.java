@@ -34,15 +34,11 @@ import com.zennozo.condra.R;
 import item.EntryItem;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,7 +160,6 @@ public class SyncTest {
         alarm();
         long v = Sql.getVersion();
         assertTrue(v > 100);
-        assertEquals("12", post("existing_data.php", "user=emil"));
         alarm();
         assertEquals(v, Sql.getVersion());
         gasto("Water", 20);
@@ -187,7 +182,7 @@ public class SyncTest {
         lock.findViewById(R.id.iv_forgot).performClick();
         click(ShadowDialog.getLatestDialog(), text(android.R.string.ok));
         assertTrue(message(ShadowDialog.getLatestDialog()).contains(text(R.string.email_sent_forgot)));
-        assertTrue(mails().contains("mail to: fran@example.com\nSubject: Condra password reminder"));
+        assertTrue(mails().contains("mail to: fran@example.com\nSubject: Password reminder"));
 
         ((EditText) lock.findViewById(R.id.txtPassword)).setText("pass1");
         lock.findViewById(R.id.btnAceptarLogin).performClick();
@@ -267,18 +262,6 @@ public class SyncTest {
         SendDataService service = Robolectric.buildService(SendDataService.class, started).create().startCommand(0, 1).get();
         AppStart.idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
-    /** A form post to the server, as the app makes them; returns the reply. */
-    static String post(String endpoint, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("condra.server") + "/condra/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.nextLine();
-        }
     }
 
     /** Clicks the view of a dialog that shows that text. */

@@ -17,10 +17,6 @@ public class ButtonFloat extends ImageButton {
 
     private boolean shown;
 
-    public ButtonFloat(Context context) {
-        this(context, null);
-    }
-
     public ButtonFloat(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A background given in the layout wins over the default round one.

@@ -35,10 +35,6 @@ public abstract class Chart extends View {
     private float downY;
     private boolean moved;
 
-    public Chart(Context context) {
-        this(context, null);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -36,10 +36,6 @@ public class LineChart extends Chart {
     private float yStep;
     private int xCount;
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -43,10 +43,6 @@ public class PieChart extends Chart {
     private float legendColumn;
     private float startTouchAngle;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,11 +1,10 @@
-/* Stand-in for Google Analytics v3's GAServiceManager (no Maven artifact exists): only keeps the
- * dispatch period; nothing is ever dispatched. */
+/* Stand-in for Google Analytics v3's GAServiceManager (no Maven artifact exists): nothing is ever
+ * dispatched. */
 package com.google.analytics.tracking.android;
 
 public class GAServiceManager {
 
     private static final GAServiceManager INSTANCE = new GAServiceManager();
-    private int dispatchPeriodSeconds;
 
     private GAServiceManager() {
     }
@@ -15,6 +14,5 @@ public class GAServiceManager {
     }
 
     public void setLocalDispatchPeriod(int seconds) {
-        dispatchPeriodSeconds = seconds;
     }
 }

@@ -1,33 +1,21 @@
-/* Stand-in for Google Analytics v3's GoogleAnalytics (no Maven artifact exists): hands out one
- * tracker per tracking id. Nothing is sent anywhere. */
+/* Stand-in for Google Analytics v3's GoogleAnalytics (no Maven artifact exists): hands out a
+ * tracker that sends nothing. */
 package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleAnalytics {
 
-    private static GoogleAnalytics instance;
-    private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
 
     private GoogleAnalytics() {
     }
 
-    public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleAnalytics();
-        }
-        return instance;
+    public static GoogleAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
-    public synchronized Tracker getTracker(String trackingId) {
-        Tracker tracker = trackers.get(trackingId);
-        if (tracker == null) {
-            tracker = new Tracker();
-            trackers.put(trackingId, tracker);
-        }
-        return tracker;
+    public Tracker getTracker(String trackingId) {
+        return new Tracker();
     }
 }
