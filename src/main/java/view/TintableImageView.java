@@ -16,12 +16,8 @@ public class TintableImageView extends ImageView {
     private ColorStateList tint;
 
     public TintableImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TintableImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyle, 0);
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView);
         tint = a.getColorStateList(R.styleable.TintableImageView_tintColor);
         a.recycle();
         drawableStateChanged();

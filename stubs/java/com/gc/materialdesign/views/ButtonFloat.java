@@ -20,7 +20,7 @@ public class ButtonFloat extends ImageButton {
     public ButtonFloat(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A background given in the layout wins over the default round one.
-        if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "background") == null) {
+        if (attrs.getAttributeValue(ANDROID_NS, "background") == null) {
             ShapeDrawable circle = new ShapeDrawable(new OvalShape());
             circle.getPaint().setColor(DEFAULT_COLOR);
             setBackground(circle);
