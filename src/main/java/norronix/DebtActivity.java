@@ -76,12 +76,14 @@ public class DebtActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     /**
-     * The list's rows register for a context menu, which is built here.
+     * The list's rows register for a context menu, which is built here from the shared row menu
+     * without its Edit item: the debt list handles only Delete and Description.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         getMenuInflater().inflate(R.menu.deuda, menu);
+        menu.removeItem(R.id.menuMod);
     }
 
     @Override

@@ -287,8 +287,8 @@ public class DebtTest {
         row(deudor).performLongClick();
         AppStart.idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("Edit", "Delete", "Description"), Ui.texts(menu.getListView()));
-        menu.getListView().performItemClick(null, 1, 1);
+        assertEquals(Arrays.asList("Delete", "Description"), Ui.texts(menu.getListView()));
+        menu.getListView().performItemClick(null, 0, 0);
         AppStart.idle();
         Ui.press(DialogAction.POSITIVE);
     }
