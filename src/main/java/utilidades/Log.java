@@ -29,6 +29,6 @@ public class Log {
      * Trace of the background sync (AlarmSendData), which has no screen to show it.
      */
     public static void log(String tag, String msg) {
-        android.util.Log.i(tag, String.valueOf(msg));
+        i(tag, msg);
     }
 }
