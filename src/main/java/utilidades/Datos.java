@@ -17,7 +17,7 @@ public class Datos {
 	public static boolean TOTAL_INICIAL = false;
 	
 	// The server's address; the system property condra.server replaces it (e.g. with a local one)
-	public static final String URL_DRALSOFT			= System.getProperty("condra.server", "http://www.app-server.example");
+	public static final String URL_DRALSOFT			= System.getProperty("condra.server", "https://www.app-server.example");
 	public static final String URL_HOME_DIR     	= URL_DRALSOFT + "/condra/";
 	
 	public static final String URL_ACTUALIZAR       = URL_HOME_DIR+"actualizar.php";
