@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,19 +80,21 @@ public class ImportCSVTask extends AsyncTask<Void, Integer, Boolean> {
 
 	private boolean importCSV(File file) {
 		boolean res = false;
+		File destino = activity.getDatabasePath("condra");
+		File copia = null;
 
 		try {
 			String path = file.getParent();
-			File destino = activity.getDatabasePath("condra");
 			// COPIA DE SEGURIDAD //
 			Utilidades.copyFile(destino, new File(destino.getAbsolutePath() + "_temp"));
+			copia = new File(destino.getAbsolutePath() + "_temp");
 			for (int i = 0; i < Datos.tablasReal.length; i++) {
 				String tablaActual = Datos.tablasReal[i];
 				final int pos = i + 1;
 				String pathCSV = path + "/" + tablaActual + ".csv";
 				File test = new File(pathCSV);
 				if (!test.exists()) {
-					return false;
+					throw new FileNotFoundException(pathCSV);
 				}
 				// BORRAR LOS ACTUALES //
 				truncateTable(tablaActual);
@@ -135,6 +139,13 @@ public class ImportCSVTask extends AsyncTask<Void, Integer, Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			res = false;
+			// RESTAURAR LA COPIA DE SEGURIDAD //
+			try {
+				if (copia != null)
+					Utilidades.copyFile(copia, destino);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 
 		return res;
@@ -158,15 +169,17 @@ public class ImportCSVTask extends AsyncTask<Void, Integer, Boolean> {
 				String colNam = columnNames.get(i);
 				int colNum = ih.getColumnIndex(colNam);
 				// VALUE //
-				if (!arrayDes[i].equals('"')) {
+				if (!arrayDes[i].equals("\"")) {
 					String field = cleanQ(arrayDes[i]);
 					ih.bind(colNum, field);
 				}
 			}
-			ih.execute();
+			if (ih.execute() == -1)
+				throw new SQLException("row not inserted in " + tablename);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			ih.close();
 			db.close();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Objetos.Contabilidad;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -85,8 +87,9 @@ public class DatabaseTest {
     }
 
     @Test
-    public void theCsvImportReplacesTheSixTablesAndReportsAMissingFile() throws Exception {
+    public void theCsvImportReplacesTheSixTablesOrKeepsThemWhenAFileIsMissingOrARowDoesNotFit() throws Exception {
         TabsPager main = Ui.main();
+        SyncTest.gasto("Coffee", 3);
         File folder = Files.createTempDirectory("csv").toFile();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         csv(folder, "contabilidad", "1;12.5;\"" + today + "\";\"Lunch\";0;0;1;0\n2;40;\"" + today + "\";\"Taxi\";0;5;1;0");
@@ -99,6 +102,14 @@ public class DatabaseTest {
         db.findViewById(R.id.btnImportCSV).performClick();
         AppStart.idle();
         assertEquals(SyncTest.text(R.string.ePw), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Coffee"), Contabilidad.getAllDescription());
+
+        // the ';' in the text gives the row one field more than the table has columns
+        csv(folder, "note", "7;\"Call Ann; Bob\";1;0");
+        db.findViewById(R.id.btnImportCSV).performClick();
+        AppStart.idle();
+        assertEquals(SyncTest.text(R.string.ePw), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Coffee"), Contabilidad.getAllDescription());
 
         csv(folder, "note", "7;\"Call Ann\";1;0");
         db.findViewById(R.id.btnImportCSV).performClick();
