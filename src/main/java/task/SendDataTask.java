@@ -87,7 +87,7 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 
 	/**
 	 * Caller supplies the lists, so export is false and background() never loads them. arrCuenta
-	 * and arrNote stay null here.
+	 * and arrNote start empty here: no accounts or notes are sent.
 	 */
 	public SendDataTask(Activity context, ArrayList<Contabilidad> arrConta,
 			ArrayList<Debt> arrDeuda, ArrayList<Categoria> arrCat,
@@ -100,6 +100,8 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 		this.codigo = codigo;
 		this.arrContaCat = arrContaCat;
 		this.arrCategoria = arrCat;
+		this.arrCuenta = new ArrayList<Cuenta>();
+		this.arrNote = new ArrayList<Note>();
 	}
 
 	@Override
@@ -132,7 +134,8 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 			boolean actualizacionOK = login_ok
 					&& result.longValue() != -1L
 					&& result.longValue() != 9L
-					&& result.longValue() != -3L;
+					&& result.longValue() != -3L
+					&& result.longValue() != -2L;
 			if (actualizacionOK
 					|| result.longValue() == -2L)
 				ok = true;
@@ -194,7 +197,8 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 				// are also removed and changed rows saved first.
 				for (int i = 0; i < arrConta.size(); i++) {
 					conta = arrConta.get(i);
-					if (conta.getBorrado() == 1)
+					if (codigo == 5
+							&& conta.getBorrado() == 1)
 						conta.del(true);
 					else if (codigo == 5
 							&& conta.getCantidad() != 0)
@@ -341,7 +345,7 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 						(System.currentTimeMillis() - total) / (1000) + "");
 			}
 			// All six lists must be non-null here. This holds when export is true; the list
-			// constructor leaves arrCuenta and arrNote null.
+			// constructor starts arrCuenta and arrNote empty.
 			if (arrConta.isEmpty() && arrDeuda.isEmpty()
 					&& arrCategoria.isEmpty() && arrContaCat.isEmpty()
 					&& arrCuenta.isEmpty() && arrNote.isEmpty()) {

@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import servicios.SendDataService;
 
+import task.SendDataTask;
+
 import utilidades.Datos;
 import utilidades.DateUtils;
 import utilidades.Sql;
@@ -147,6 +149,20 @@ public class SyncTest {
         send(sync);
         assertTrue(Ui.texts(sync).contains(text(R.string.impOK)));
         assertEquals(List.of("Bread and butter", "Milk", "Tea"), sorted(Contabilidad.getAllDescription()));
+    }
+
+    @Test
+    public void aSendOfGivenListsSaysWhenTheyAreEmptyAndStoresTheNewVersion() throws Exception {
+        SyncActivity sync = (SyncActivity) Ui.drawer(account("hugo"), EntryItem.MENU_SYNC);
+        login(sync, "hugo", "pass1");
+        new SendDataTask(sync, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 5).execute();
+        AppStart.idle();
+        assertTrue(Ui.texts(sync).contains(text(R.string.no_send)));
+        new SendDataTask(sync, new ArrayList<>(List.of(gasto("Bread", 2.5))), new ArrayList<>(), new ArrayList<>(),
+                new ArrayList<>(), 5).execute();
+        AppStart.idle();
+        assertTrue(Ui.texts(sync).contains(text(R.string.exportOK)));
+        assertTrue(Sql.getVersion() > 100);
     }
 
     @Test
