@@ -56,7 +56,7 @@ public class RegistrarTask extends AsyncTask<Void, Integer, String> {
 	protected void onPostExecute(String result) {
 		try {
 			// The server reply must parse as an int; a non-numeric reply throws here, is caught by
-			// the outer handler and no dialog is shown.
+			// the outer handler, which closes the progress dialog, and no dialog is shown.
 			final int codigo = Integer.parseInt(result);
 			String msg = ""; 
 			
@@ -111,6 +111,8 @@ public class RegistrarTask extends AsyncTask<Void, Integer, String> {
 			dialogInfo.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null)
+				pd.dismiss();
 		}
 	}
 	
