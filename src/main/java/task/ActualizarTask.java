@@ -222,6 +222,8 @@ public class ActualizarTask extends AsyncTask<Void, Integer, Boolean> {
 				f.write(buffer, 0, len1);
 			}
 			f.close();
+			in.close();
+			con.disconnect();
             // Descomprimir a la carpeta Indicada
             Descomprimir des = new Descomprimir(rutaFich, ruta, "condra_temp");
             des.unzip();

@@ -84,6 +84,8 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 				showOpenDialog();
 			}else if(CODE==11) {
 				showNoDataDialog();
+			}else if(msg!=null && msg.length()>0){
+				CustomToast.create(c, CustomToast.ERROR, msg).show();
 			}else{
 				CustomToast.create(c, CustomToast.ERROR, R.string.eWrite).show();
 			}
@@ -255,6 +257,8 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 					f.write(buffer,0, len1);
 				}
 				f.close();
+				in.close();
+				con.disconnect();
 				File excel = new File(rutaFich);
 
 				if(excel.isFile()){

@@ -63,6 +63,7 @@ public class MSGTask extends AsyncTask<Void, Integer, Void> {
 			URL url = new URL(msgServer);
 			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 			Ini ini = new Ini(in);
+			in.close();
 			int vInt = 0;
 			try {
 				String v = ini.get("MSG", "new");
