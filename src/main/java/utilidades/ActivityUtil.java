@@ -5,8 +5,7 @@ import android.content.Intent;
 
 public class ActivityUtil {
     /**
-     * Always tries one fixed nested class name regardless of clazz; clazz is returned only when
-     * that class cannot be loaded.
+     * Returns the class named like clazz plus "Extended" when it exists, else clazz itself.
      */
     public static Class getActivityClass(Class clazz) {
         String extClassName = clazz.getName() + "Extended";
@@ -14,7 +13,7 @@ public class ActivityUtil {
         Log.w(Datos.APP_NAME, extClassName);
 
         try {
-            Class extendedActivity = Class.forName("condra.NuevoGasto$NuevoGastoFragment");
+            Class extendedActivity = Class.forName(extClassName);
 
             return extendedActivity;
         } catch (ClassNotFoundException e) {

@@ -28,8 +28,8 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
 /**
- * Posts form values to one URL and returns the body as text, or "-3" for network failures and "-1"
- * for other I/O or null errors.
+ * Posts form values to one URL and returns the trimmed body (a number or an Excel file name), or
+ * "-3" for network failures and "-1" for other I/O or null errors or any other body.
  */
 public class CondraServer {
 
@@ -57,21 +57,20 @@ public class CondraServer {
     public String sendServer(){
 
         this.response = callServer();
-        // Trim before parsing, since a body with stray spaces would make Long.parseLong throw.
         this.response = response.trim();
 
         // Replies holding "xls" are a file name, not a numeric code, so they skip the numeric
         // retry check.
         if(!this.response.contains("xls")) {
-            while (Long.parseLong(this.response) == -3L && reintentos < REINTENTOS) {
+            while (this.response.equals("-3") && reintentos < REINTENTOS) {
                 try {
                     Thread.sleep(5000);
-                    // Retried replies are not trimmed, unlike the first one.
                     this.response = callServer();
                     reintentos++;
                     Log.w(Datos.APP_NAME, "no internet, retry " + reintentos);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                     reintentos++;
                 }
             }
@@ -162,8 +161,6 @@ private String callServerV2(){
 
         Log.d(Datos.APP_NAME, "serverResponse: " + result + " url: " + url);
 
-        return result;
-
     } catch (SocketException e) {
         Log.i(Datos.APP_NAME, e.toString());
         // Connection-level failures map to "-3", the only code sendServer retries.
@@ -185,8 +182,13 @@ private String callServerV2(){
         result = "-1";
     }
 
+    result = result.trim();
     if (!result.contains(".xls"))//if not xls file comes from the server
-        Integer.parseInt(result);
+        try {
+            Long.parseLong(result);
+        } catch (NumberFormatException e) {
+            result = "-1";
+        }
 
     return result;
 }

@@ -157,6 +157,8 @@ public class CustomToast {
         // Throws if activity is null or style is not a valid color resource ID.
         int color = this.activity.getResources().getColor(this.style);
 
+        if (this.text == null && this.textResource != 0)
+            this.text = this.activity.getString(this.textResource);
         SnackBar snackbar = new SnackBar(activity, this.text);
 
         snackbar.setBackgroundSnackBar(color);

@@ -3,6 +3,8 @@ package utilidades;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
@@ -56,11 +58,17 @@ public class Security {
 
 		try {
 			Context c=AppCondra.getInstance().getApplicationContext();
-			String key="YOUR_ENCRYPTION_KEY";
-			String iv="YOUR_ENCRYPTION_IV";
 			KeyManager km=new KeyManager(c);
-			km.setIv(iv.getBytes());
-			km.setId(key.getBytes());
+			// Each install makes its own random key and IV once; a stored key is kept
+			if (km.getId().length == 0) {
+				byte[] key = new byte[32];
+				byte[] iv = new byte[16];
+				SecureRandom random = new SecureRandom();
+				random.nextBytes(key);
+				random.nextBytes(iv);
+				km.setIv(iv);
+				km.setId(key);
+			}
 		} catch (Exception e) {
 			Log.e("", "DatabaseHelper " + e.toString());
 		}
@@ -76,9 +84,12 @@ public class Security {
 			SharedPreferences.Editor editor = prefs.edit();
 			Security s = new Security(Datos.PASSPHRASE);
 			String encrypt = s.encrypt(passBD);
-			editor.putString("passBD", encrypt);
-			editor.putBoolean("s", true);
-			editor.commit();
+			// encrypt gives "" when it fails: the plain password and the flag then stay as they are
+			if (encrypt.length() > 0) {
+				editor.putString("passBD", encrypt);
+				editor.putBoolean("s", true);
+				editor.commit();
+			}
 		}
 	}	
 

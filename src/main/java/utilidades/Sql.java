@@ -155,9 +155,8 @@ public class Sql {
 
 
 	/**
-	 * Returns true when at least one conta_categoria row matches the query. Any error, including a
-	 * missing table, gives false. The query compares id_conta_categoria, not id_categoria, against
-	 * the categoria ids.
+	 * Returns true when at least one conta_categoria row links a category and an entry that both
+	 * no longer exist. Any error, including a missing table, gives false.
 	 */
 	public static boolean isConCatBug() {
 		Cursor c = null;
@@ -167,7 +166,7 @@ public class Sql {
 
 			db = conn();
 
-            String bug = "select * from " + ContaCat.tabla + " where id_conta_categoria NOT IN " +
+            String bug = "select * from " + ContaCat.tabla + " where id_categoria NOT IN " +
 			        "(SELECT id_categoria from categoria) AND id_conta NOT " +
                     "IN (select IDCONTABILIDAD from contabilidad)";
 
@@ -643,14 +642,14 @@ public class Sql {
 	 * yyyy" text.
 	 */
 	public static Object[] arrFecha(Context con, String tipo, String extraFilter, boolean mostrarTitulo) {
-		String filter = "";
+		String filter = "where borrado=0";
 		String[] filterArgs = null;
 		if (extraFilter != null) {
 			filter = "where dates like ? and borrado=0";
 			filterArgs = new String[] { "%" + extraFilter + "%" };
 		}
 		String yearQuery = "SELECT distinct strftime('%Y',FECHA) dates FROM "
-				+ "contabilidad order by date(FECHA ) DESC";
+				+ "contabilidad where borrado=0 order by date(FECHA ) DESC";
 		String monthQuery = "SELECT distinct strftime('%m %Y',FECHA) dates FROM "
 				+ "contabilidad " + filter + " order by date(FECHA ) DESC";
 
@@ -1150,7 +1149,7 @@ public class Sql {
 
 	/**
 	 * Returns false both when the column is absent and when the query fails, for example because
-	 * the table is missing. Callers then try the ALTER anyway. The cursor is not closed.
+	 * the table is missing. Callers then try the ALTER anyway.
 	 */
 	public static boolean existsColumnInTable(SQLiteDatabase inDatabase, String inTable, String columnToCheck) {
 		boolean existe;
@@ -1160,6 +1159,7 @@ public class Sql {
 
 			// Get column index
 			int ind = mCursor.getColumnIndex(columnToCheck);
+			mCursor.close();
 
 			existe = ind != -1;
 

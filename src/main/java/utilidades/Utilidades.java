@@ -178,6 +178,7 @@ public class Utilidades {
 
 		} catch (Exception e) {
 			Log.d("ERROR", e.getMessage());
+			obj = null;
 		}
 
 		return obj;
@@ -337,6 +338,7 @@ public class Utilidades {
 		Context context = AppCondra.getInstance().getApplicationContext();
 
         NotificationCompat.Builder mBuilder = getDefaultNotificationBuilder(msg);
+        mBuilder.setContentTitle(title);
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

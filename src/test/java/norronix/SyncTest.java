@@ -2,6 +2,7 @@ package norronix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,7 @@ public class SyncTest {
         login(sync, "carla", "pass1");
         assertTrue(Ui.texts(sync).contains(text(R.string.check_login_ok)));
         assertEquals("pass1", Usuario.instance().getPassword(false));
+        String stored = Usuario.instance().password;
         // a debt due on 7 March, an entry in a new account and category, and a note
         Context app = RuntimeEnvironment.getApplication();
         String due = DateUtils.getDate("2026-03-07", "yyyy-MM-dd", Datos.DATE_FORMAT);
@@ -110,6 +112,8 @@ public class SyncTest {
 
         sync = (SyncActivity) Ui.drawer(secondDevice(), EntryItem.MENU_SYNC);
         login(sync, "carla", "pass1");
+        // each install keeps the password under a key of its own
+        assertNotEquals(stored, Usuario.instance().password);
         assertTrue(message(ShadowDialog.getLatestDialog()).contains(text(R.string.import_old_data)));
         Ui.press(DialogAction.POSITIVE);
         assertTrue(Ui.texts(sync).contains(text(R.string.impOK)));
