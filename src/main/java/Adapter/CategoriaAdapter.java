@@ -64,7 +64,8 @@ public class CategoriaAdapter extends ActionsAbstractAdapter {
 
                 // Set only when the row is first inflated, so a recycled row keeps an older
                 // category's id here; the delete listener uses the captured object, not this tag.
-                holder.iv_delete.setTag(categoria.id);
+                // The "_del" suffix makes it a String tag, so getDesc's Long lookup never finds it.
+                holder.iv_delete.setTag(categoria.id + "_del");
 
                 row.setTag(holder);
             } else {
@@ -163,8 +164,7 @@ public class CategoriaAdapter extends ActionsAbstractAdapter {
         if (view != null) {
             if (view.getTag() != null) {
 
-                // Assumes the first view found with this tag is the Long-tagged EditText; another
-                // view with an equal tag would fail the cast.
+                // Only the EditText carries the Long id tag, so the view found is this row's field.
                 long idCuenta = (Long) view.getTag();
                 long idEditText = id;
                 Log.d("ID_EDITTEXT", idEditText + "");

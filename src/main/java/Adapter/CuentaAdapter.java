@@ -70,7 +70,7 @@ public class CuentaAdapter extends ActionsAbstractAdapter {
                 holder.iv_initial = (ImageView) row.findViewById(R.id.iv_initial);
 
                 holder.tvBalance = (TextView) row.findViewById(R.id.tvBalance);
-                holder.iv_delete.setTag(cuenta.id);
+                holder.iv_delete.setTag(cuenta.id + "_del");
 
 
                 row.setTag(holder);
@@ -106,8 +106,8 @@ public class CuentaAdapter extends ActionsAbstractAdapter {
             }
 
             holder.iv_default.setImageDrawable(dDefault);
-            // The "_def" suffix makes this a String tag, separate from the Long id tags on the
-            // EditText and delete button.
+            // The "_def" suffix makes this a String tag, separate from the Long id tag on the
+            // EditText ("_del" marks the delete button's).
             holder.iv_default.setTag(cuenta.id + "_def");
 
             holder.iv_default.setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,8 @@ public class NoteAdapter extends ActionsAbstractAdapter {
 				holder.et_descripcion.setTag(note.id);
 
 				holder.iv_delete = (ImageView) row.findViewById(R.id.iv_delete);
-				holder.iv_delete.setTag(note.id);
+				// A String tag, so getDesc's Long lookup finds only the EditText.
+				holder.iv_delete.setTag(note.id + "_del");
 
 				row.setTag(holder);
 			} else {

@@ -192,6 +192,30 @@ public class ListScreensTest {
         assertFalse(texts.contains("Buy milk"));
     }
 
+    @Test
+    public void rowsRecycledByScrollingSaveTheirOwnName() throws Exception {
+        TabsPager main = Ui.main();
+        for (long id = 10; id < 20; id++) {
+            new Categoria(id, "Item " + id).saveCategoria(main);
+            new Cuenta(id, "Item " + id).saveCuenta(main);
+            new Note(id, "Item " + id).save();
+        }
+        for (int entry : new int[]{EntryItem.MENU_CATEGORIA, EntryItem.MENU_CUENTAS, EntryItem.MENU_NOTES}) {
+            Activity a = Ui.drawer(main, entry);
+            ListView list = list(a);
+            int h = list.getChildAt(0).getHeight();
+            // A fling three rows down, then back a row at a time: the rows come back in another
+            // order, the first one with the second one's delete icon.
+            for (int dy : new int[]{3 * h, -h, -h, -h})
+                list.scrollListBy(dy);
+            save(list.getChildAt(1), "Renamed");
+            a.finish();
+        }
+        assertTrue(names(Categoria.getCategorias()).contains("Renamed"));
+        assertTrue(names(Cuenta.getCuentas()).contains("Renamed"));
+        assertTrue(names(Note.getAll()).contains("Renamed"));
+    }
+
     // ---- what the user does on these screens
 
     /**
