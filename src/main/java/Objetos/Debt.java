@@ -167,7 +167,7 @@ public class Debt extends Contabilidad {
      */
     public static ArrayList<Debt> getDeudasContabilidad(Context ctx) {
         // The idconta alias is the column name cursorToObj reads for idcontabilidad.
-        String sql = "SELECT d.modificacion,d.borrado,d.iddeuda,d.saldada,d.fechae,d.deudor,c.IDCONTABILIDAD idconta,d.idcontasal,c.CANTIDAD,c.FECHA,c.DESCRIPCION,c.INGRESO from contabilidad c,deuda d where d.idcontabilidad=c.idcontabilidad and d.borrado=0";
+        String sql = "SELECT d.modificacion,d.borrado,d.iddeuda,d.saldada,d.fechae,d.deudor,d.ALARMA,c.IDCONTABILIDAD idconta,d.idcontasal,c.CANTIDAD,c.FECHA,c.DESCRIPCION,c.INGRESO from contabilidad c,deuda d where d.idcontabilidad=c.idcontabilidad and d.borrado=0";
         Cursor c = null;
         ArrayList<Debt> arrDeuda = new ArrayList<Debt>();
         SQLiteDatabase db = null;
@@ -214,7 +214,7 @@ public class Debt extends Contabilidad {
         deuda.setCantidad(c.getDouble(c.getColumnIndex("CANTIDAD")));
         deuda.setModificacion(c.getLong(c.getColumnIndex("modificacion")));
         deuda.setBorrado(c.getInt(c.getColumnIndex("borrado")));
-        deuda.alarma = c.getInt(c.getColumnIndex("alarma"));
+        deuda.alarma = c.getInt(c.getColumnIndex("ALARMA"));
         // Only the join in getDeudasContabilidad returns idconta and idcontasal. For other queries
         // the read fails, the error is logged, and both ids stay 0.
         try {

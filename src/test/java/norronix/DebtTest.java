@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import Objetos.Debt;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog;
@@ -225,6 +227,22 @@ public class DebtTest {
         tab(1);
         longPressDelete("Bob");
         assertEquals(0, alarms().getScheduledAlarms().size());
+    }
+
+    @Test
+    public void debtsOfTheOldFormatMoveTheirMovementIntoTheDebt() throws Exception {
+        // An older database: the debt only points at the movement that holds its amount.
+        SQLiteDatabase db = Sql.conn();
+        db.execSQL("alter table deuda add column idcontabilidad BIGINT");
+        db.execSQL("alter table deuda add column idcontasal BIGINT");
+        db.execSQL("insert into contabilidad (idcontabilidad, cantidad, fecha, descripcion, ingreso, id_cuenta, borrado)"
+                + " values (5, 30, '2025-03-05', 'Loan', 1, 0, 0)");
+        db.execSQL("insert into deuda (iddeuda, saldada, deudor, fechae, idcontabilidad, idcontasal, borrado)"
+                + " values (7, 0, 'Ana', '2025-04-01', 5, 0, 0)");
+        db.close();
+        assertEquals(1, Debt.getDeudasContabilidad(a).size());
+        assertEquals(1, count("select * from deuda where deudor='Ana' and cantidad=30 and descripcion='Loan' and ingreso=1"));
+        assertEquals(0, count("select * from contabilidad where borrado=0"));
     }
 
     // ---- the user's actions on the debts screen ----
