@@ -39,6 +39,11 @@ public class ContaCat {
      * When set to false through setModificationUpdate, updates keep the stored modification time.
      */
     private boolean modificatonUpdate = true;
+    /**
+     * The last key given to a new link row, so that rows made within the same millisecond still
+     * get different keys.
+     */
+    private static long ultimoId = 0;
 
     public ContaCat() {
     }
@@ -58,6 +63,7 @@ public class ContaCat {
     public static ArrayList<ContaCat> getContaCate(long id_conta, boolean interna) {
         ArrayList<ContaCat> list = null;
         SQLiteDatabase db = null;
+        Cursor c = null;
 
         try {
             list = new ArrayList<>();
@@ -78,7 +84,7 @@ public class ContaCat {
                 // The do/while reads the first row before checking that one exists. When nothing
                 // matches, the read throws, and the catch returns null, just as it does on any
                 // error.
-                Cursor c = db.rawQuery(sql, null);
+                c = db.rawQuery(sql, null);
                 c.moveToFirst();
                 do {
                     long id = c.getLong(c.getColumnIndex(COL_ID_CONTA_CATEGORIA));
@@ -97,6 +103,8 @@ public class ContaCat {
             Datos.analytics.sendException(e.toString(), e);
             list = null;
         } finally {
+            if (c != null)
+                c.close();
             if (db != null)
                 db.close();
         }
@@ -199,8 +207,9 @@ public class ContaCat {
                 boolean checked = arrCategoria.get(i).checked;
                 final ContentValues values = new ContentValues();
                 // Each new row takes the current time in milliseconds as its key, not a value from
-                // the database.
-                values.put(COL_ID_CONTA_CATEGORIA, System.currentTimeMillis());
+                // the database, or one more than the last key when that time was already used.
+                ultimoId = Math.max(System.currentTimeMillis(), ultimoId + 1);
+                values.put(COL_ID_CONTA_CATEGORIA, ultimoId);
                 values.put(COL_ID_CONTA, id_conta);
                 values.put(COL_ID_CATEGORIA, id_cat);
                 values.put(COL_MODIFICACION, mod);
