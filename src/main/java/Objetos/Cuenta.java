@@ -327,7 +327,7 @@ public class Cuenta extends BaseObject{
 	 * updates it otherwise.
 	 */
 	public void saveCuenta(Context c){
-		if(Cuenta.getCuenta(id)==null)
+		if(Cuenta.getCuenta(c, id, false)==null)
 			addCuenta(c);
 		else
 			updateCuenta(c);

@@ -106,6 +106,10 @@ public class ListScreensTest {
         AppStart.idle();
         assertEquals(-1, Datos.CUENTA_DEFECTO);
         assertTrue(Ui.texts(main).contains("salary"));
+
+        // An account saved before it has an id is added, with one of its own.
+        new Cuenta(0, "Wallet").saveCuenta(a);
+        assertEquals(Arrays.asList("Cash", "Bank", "Wallet"), names(Cuenta.getCuentas()));
     }
 
     @Test
