@@ -46,6 +46,7 @@ public class AdView extends LinearLayout {
             AdUnitId = adId;
         }
         autoload = a.getBoolean(1, true); // true if not declared
+        a.recycle();
         init();
     }
 

@@ -45,7 +45,7 @@ public class UpgradeReceiver extends BroadcastReceiver{
                 }
             }
         }catch(Exception e){
-
+            e.printStackTrace();
         }
     }
 
