@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -49,7 +50,6 @@ import com.gc.materialdesign.views.ButtonFlat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Random;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
@@ -211,8 +211,7 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
                     CustomToast.create(getActivity(), CustomToast.INFO, msg)
                             .show();
                     // Whether the delete worked or not, the form moves on to a new empty Debt.
-                    // Note the empty table name here, unlike "deuda" elsewhere.
-                    DebtActivity.deuda = new Debt(Sql.buscarHueco(""), getActivity());
+                    DebtActivity.deuda = new Debt(Sql.buscarHueco("deuda"), getActivity());
                     DebtActivity.justSaved = true;
                     cargarDatos();
                     ((DebtActivity) getActivity()).onTabChanged(null);
@@ -248,13 +247,13 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
         else {
             try {
                 double cantidadD = Double.parseDouble(cantidad);
-                // A zero amount is rejected. A number that fails to parse only gets logged and
-                // adds no message, so it can still pass.
+                // A zero amount is rejected, and so is a number that fails to parse.
                 if (cantidadD == 0)
                     msg.add(getString(R.string.eAmount) + "\n");
                 else DebtActivity.deuda.setCantidad(cantidadD);
             } catch (Exception e) {
                 Log.e("parseError", e.toString());
+                msg.add(getString(R.string.eAmount) + "\n");
             }
         }
         if (fecha.equals(""))
@@ -349,14 +348,9 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
                 DebtActivity.deuda.setIngreso(getType());
                 // Si la alarma está activa se inicia la alarma al guardar si es correcto
                 if (DebtActivity.deuda.alarma > 0) {
-                    int min = 100, max = 999901;
-                    Random r = new Random();
-                    // r.nextInt(max) returns 0..999900, so adding min gives a value from 100 to
-                    // 1000000; multiplied by the amount, e.g. 25.0 * 4000 = 100000, this becomes
-                    // the alarm's request code. The cast truncates and can overflow for large
-                    // amounts.
-                    int randomNum = r.nextInt(max) + min;
-                    DebtActivity.deuda.alarma = (int) (DebtActivity.deuda.getCantidad() * randomNum);
+                    // The alarm's request code comes from the debt's id (a time in milliseconds),
+                    // so each debt has its own alarm and saving it again replaces that alarm.
+                    DebtActivity.deuda.alarma = (int) (DebtActivity.deuda.getIddeuda() % Integer.MAX_VALUE);
                     Log.v("deuda.alarma", "" + DebtActivity.deuda.alarma);
                     // setAlarm runs before save, so the PendingIntent carries the id the debt
                     // holds right now, and hourOfDay/minute are whatever the time picker last set.
@@ -575,18 +569,18 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
             public void onPositive(MaterialDialog cDialog) {
                 super.onPositive(cDialog);
 
-                // Confirming with alarma at 0 cancels the alarm; any other value is reset to the
-                // flag value 1.
+                // Confirming with alarma at 0 cancels the alarm; any other value (the flag 1 or a
+                // saved alarm's request code) is kept, so that alarm can still be cancelled.
                 if (DebtActivity.deuda.alarma == 0) {
                     mIvAlarm.setImageDrawable(getResources().getDrawable(R.drawable.alarm_mute));
                     cancelAlarm();
                     mCbAlarm.setChecked(false);
                 } else {
                     mIvAlarm.setImageDrawable(getResources().getDrawable(R.drawable.alarm));
-                    DebtActivity.deuda.alarma = 1;
                     mCbAlarm.setChecked(true);
                 }
-                // dialog is set to null after it closes, so onTimeSet can open a new confirmation.
+                // dialog is set to null after it closes (also when it is cancelled below), so
+                // onTimeSet can open a new confirmation.
                 dialog.dismiss();
                 dialog = null;
                 CustomToast.create(getActivity(), CustomToast.INFO, R.string.set_alarm).show();
@@ -596,6 +590,12 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
             public void onNegative(MaterialDialog cDialog) {
                 super.onNegative(cDialog);
                 dialog.dismiss();
+                dialog = null;
+            }
+        });
+        md.cancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface cDialog) {
                 dialog = null;
             }
         });

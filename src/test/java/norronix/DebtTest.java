@@ -227,6 +227,24 @@ public class DebtTest {
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
 
+    @Test
+    public void eachDebtKeepsOneReminderOfItsOwn() throws Exception {
+        reminder(18, 30);
+        record("Ana", "Flat", "30000000", false, day(5));
+        reminder(18, 30);
+        record("Bob", "Boat", "30000000", true, day(6));
+        reminder(9, 5);
+        record("Carla", "Taxi", "10", true, day(9));
+        // Saving a debt again moves its reminder rather than adding a second one.
+        tap("Carla");
+        Ui.menu(a, R.string.save);
+        List<String> texts = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
+            texts.add(fire(alarm));
+        assertEquals(Arrays.asList("You owe 30000000.00$ to Ana", "Bob owes you 30000000.00$",
+                "Carla owes you 10.00$"), texts);
+    }
+
     // ---- the user's actions on the debts screen ----
 
     private void record(String deudor, String desc, String amount, boolean owedToMe, Calendar due) throws Exception {
