@@ -113,8 +113,11 @@ public abstract class BaseListActivity extends BaseActivity implements
             list.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    if (scrollState == SCROLL_STATE_IDLE)
+                    if (scrollState == SCROLL_STATE_IDLE) {
+                        // Only the scroll to the new item focuses it; later scrolls leave it be.
+                        view.setOnScrollListener(null);
                         focusCreatedItem(item);
+                    }
                 }
 
                 @Override

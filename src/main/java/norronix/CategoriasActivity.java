@@ -38,11 +38,10 @@ public class CategoriasActivity extends BaseListActivity implements BaseListActi
         arrT = Categoria.getCategorias();
 
         try {
-            // Each time an item with id 0 is found, the first element is removed, not element i;
-            // an exception here is only logged.
+            // Items with id 0 are dropped; an exception here is only logged.
             for (int i = 0; i < arrT.size(); i++)
                 if (arrT.get(i).id == 0)
-                    arrT.remove(0);
+                    arrT.remove(i--);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -476,7 +476,9 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             Splash.cargaInicial(false);
 
 
-            // cargar is false so the sort state changes without starting its own reload.
+            // setOrder advances the sort state, so the saved one is stepped back first and comes
+            // back as it was; cargar is false so it does not start its own reload.
+            Datos.status = Datos.status == none ? desc : Datos.status - 1;
             setOrder(Datos.order,false);
             showTotal();
             if (spFiltro != null) {

@@ -37,11 +37,9 @@ public class NotesActivity extends BaseListActivity implements View.OnClickListe
 		addButton = (ButtonFloat) findViewById(R.id.addButton);
 		arrT = Note.getAll();
 		try {
-			// Only index 0 is removed on each match while the loop keeps advancing, so an id-0
-			// note that is not first can stay in the list or cause a different note to be removed.
 			for (int i = 0; i < arrT.size(); i++)
 				if (arrT.get(i).id == 0)
-					arrT.remove(0);
+					arrT.remove(i--);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -98,10 +98,11 @@ public class PreferenciasActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The checkboxes' listeners are attached before their initial setChecked calls, so restoring
-     * saved state fires those listeners and writes the same values straight back. The lista, total
-     * and lista-guardar listeners are attached after their initial state, so restoring those does
-     * not write.
+     * The password box gets its stored state before its listener is attached, so showing it
+     * neither opens the signup dialog nor writes it. The other checkboxes' listeners are attached
+     * before their initial setChecked calls, so restoring saved state fires those listeners and
+     * writes the same values straight back. The lista, total and lista-guardar listeners are
+     * attached after their initial state, so restoring those does not write.
      */
     public void cargarElementos() {
         SharedPreferences prefs = Utilidades.getPreference();
@@ -116,6 +117,9 @@ public class PreferenciasActivity extends BaseActivity implements View.OnClickLi
         btnAceptarLista.setOnClickListener(this);
         btnAceptarGastos.setOnClickListener(this);
 
+        // Stored default: password off.
+        boolean pass_activo = prefs.getBoolean("passBD_activo", false);
+        chkLogin.setChecked(pass_activo);
         chkLogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -167,10 +171,7 @@ public class PreferenciasActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        // Stored defaults: password off, and update notification, reminder and last-update display
-        // on.
-        boolean pass_activo = prefs.getBoolean("passBD_activo", false);
-        chkLogin.setChecked(pass_activo);
+        // Stored defaults: update notification, reminder and last-update display on.
         final boolean update_notification = prefs.getBoolean("update_notification", true);
         final boolean use_reminder_enabled = prefs.getBoolean("use_reminder_enabled", true);
         final boolean show_last_database_update = prefs.getBoolean("show_last_database_update", true);

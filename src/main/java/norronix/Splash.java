@@ -48,6 +48,17 @@ public class Splash extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed before the initial load finished: the receiver goes with it, so this screen
+        // does not open the next one; the next Splash registers its own.
+        if (bcCargaInicial) {
+            AppCondra.getInstance().getApplicationContext().unregisterReceiver(BRCargaInicial);
+            bcCargaInicial = false;
+        }
+    }
+
+    @Override
     public String getBannerId() {
         return null;
     }
@@ -76,9 +87,9 @@ public class Splash extends BaseActivity {
     private void regReceiver() {
         try {
 
-            // Registered on the application context, so continuarCarga must unregister there too;
-            // the action string must match what CargaInicialTask broadcasts or the splash never
-            // moves on.
+            // Registered on the application context, so continuarCarga and onDestroy must
+            // unregister there too; the action string must match what CargaInicialTask broadcasts
+            // or the splash never moves on.
             AppCondra.getInstance().getApplicationContext().registerReceiver(BRCargaInicial, new IntentFilter("com.zennozo.norronix.CargaInicialTask"));
             bcCargaInicial=true;
         } catch (Exception e) {
@@ -93,7 +104,7 @@ public class Splash extends BaseActivity {
             // if the receiver was never registered, which the catch swallows and leaves the splash
             // open.
             AppCondra.getInstance().getApplicationContext().unregisterReceiver(BRCargaInicial);
-
+            bcCargaInicial=false;
 
             // pass_activo is only set by cargaInicial, so it stays false (going straight to
             // TabsPager) unless the initial load ran before the broadcast.

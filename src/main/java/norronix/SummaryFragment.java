@@ -131,7 +131,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
             View v = layoutInflater.inflate(R.layout.view_summary_item, null);
             SummaryItems itemsToday = new SummaryItems(v);
             itemsToday.title.setText(title);
-            setTotal(itemsToday.income, itemsToday.expense, itemsToday.total,  SummaryItems.SQLS[i]);
+            setTotal(itemsToday.income, itemsToday.expense, itemsToday.total,  itemsToday.SQLS[i]);
             llSummaryItems.addView(v);
         }
 
@@ -148,34 +148,34 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
         @InjectView(R.id.tv_summary_total)
         TextView total;
         /**
-         * Static fields are computed once when the class loads, so today, week, month and year
-         * stay fixed at that moment even if the app stays open past midnight or a month end.
+         * Computed for each row as the summary is loaded, so today, week, month and year follow
+         * the date even if the app stays open past midnight or a month end.
          */
-        public static String sqlToday = " and fecha='" + DateUtils.dcToSql(DateUtils.getDateTime()) + "'";
-        public static String[] dow = Utilidades.daysOfWeek();
-        public static String f1 = dow[0];
-        public static String f2 = dow[dow.length - 1];
+        public String sqlToday = " and fecha='" + DateUtils.dcToSql(DateUtils.getDateTime()) + "'";
+        public String[] dow = Utilidades.daysOfWeek();
+        public String f1 = dow[0];
+        public String f2 = dow[dow.length - 1];
         /**
          * Relies on daysOfWeek returning the first and last day of the week in the same text
          * format as fecha, so BETWEEN compares them as strings.
          */
-        public static String sqlWeek = " and fecha  BETWEEN '" + f1 + "' and '" + f2 + "' ";
-        public static String mesActual = (DateUtils.toMes(DateUtils.getDateTime()));
-        public static String valor = (DateUtils.toMesNum(mesActual));
+        public String sqlWeek = " and fecha  BETWEEN '" + f1 + "' and '" + f2 + "' ";
+        public String mesActual = (DateUtils.toMes(DateUtils.getDateTime()));
+        public String valor = (DateUtils.toMesNum(mesActual));
         public static String format = "%m %Y";
         /**
          * Matches strftime "%m %Y", e.g. March 2024 gives "03 2024", so toMesNum must return that
          * exact form.
          */
-        public static String sqlMonth = " and strftime('" + format + "',fecha)='" + valor + "'";
-        public static String valorA = DateUtils.toAno(DateUtils.getDateTime());
+        public String sqlMonth = " and strftime('" + format + "',fecha)='" + valor + "'";
+        public String valorA = DateUtils.toAno(DateUtils.getDateTime());
         public static String formatA = "%Y";
-        public static String sqlYear = " and strftime('" + formatA + "',fecha)='" + valorA + "'";
+        public String sqlYear = " and strftime('" + formatA + "',fecha)='" + valorA + "'";
         public static int[] TITLES = {R.string.today, R.string.esta_semana, R.string.este_mes, R.string.este_ano};
         /**
          * Must stay the same length and order as TITLES; setData indexes both with the same i.
          */
-        public static String[] SQLS = {sqlToday, sqlWeek, sqlMonth, sqlYear};
+        public String[] SQLS = {sqlToday, sqlWeek, sqlMonth, sqlYear};
 
         SummaryItems(View view) {
             ButterKnife.inject(this, view);

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import item.EntryItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import utilidades.DateUtils;
 import utilidades.Datos;
@@ -71,6 +76,16 @@ public class ListScreensTest {
         delete(row(a, "Home"));
         assertEquals(Arrays.asList("Food"), names(Categoria.getCategorias()));
         assertFalse(Ui.texts(a).contains("Home"));
+
+        // A category stored with id 0, listed after the other one, is the one left out.
+        ContentValues zero = new ContentValues();
+        zero.put("id_categoria", 0);
+        zero.put("descripcion", "Travel");
+        MainScreenTest.insert("categoria", zero);
+        a.finish();
+        List<String> texts = Ui.texts(Ui.drawer(main, EntryItem.MENU_CATEGORIA));
+        assertTrue(texts.contains("Food"));
+        assertFalse(texts.contains("Travel"));
     }
 
     @Test
@@ -187,9 +202,33 @@ public class ListScreensTest {
         delete(row(a, "Buy milk"));
         assertEquals(Arrays.asList("Pay the rent on Monday"), names(Note.getAll()));
         a.finish();
+        // A note stored with id 0, listed after the other one, is the one left out.
+        ContentValues zero = new ContentValues();
+        zero.put("id", 0);
+        zero.put("description", "Water the plants");
+        MainScreenTest.insert("note", zero);
         List<String> texts = Ui.texts(Ui.drawer(main, EntryItem.MENU_NOTES));
         assertTrue(texts.contains("Pay the rent on Monday"));
         assertFalse(texts.contains("Buy milk"));
+        assertFalse(texts.contains("Water the plants"));
+    }
+
+    @Test
+    public void aNewRowBelowTheScreenIsFocusedOnlyByTheScrollToIt() throws Exception {
+        TabsPager main = Ui.main();
+        for (int i = 10; i < 30; i++)
+            new Note(i, "Note " + i).add();
+        Activity a = Ui.drawer(main, EntryItem.MENU_NOTES);
+        InputMethodManager imm = (InputMethodManager) a.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        a.findViewById(R.id.addButton).performClick();
+        scrolled();
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        save(row(a, ""), "Water the plants");
+        // Once saved, the user closes the keyboard and scrolls: it stays closed.
+        imm.hideSoftInputFromWindow(list(a).getWindowToken(), 0);
+        list(a).smoothScrollBy(-30, 50);
+        scrolled();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
     // ---- what the user does on these screens
@@ -215,6 +254,12 @@ public class ListScreensTest {
         AppStart.idle();
         ListView list = list(a);
         save(list.getChildAt(list.getChildCount() - 1), name);
+    }
+
+    /** Lets a smooth scroll of the list run to its end. */
+    static void scrolled() throws InterruptedException {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        AppStart.idle();
     }
 
     /** Types the name in the row and taps its save icon. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +32,7 @@ import item.EntryItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import utilidades.DatePickerDialogFragment;
 import utilidades.DateUtils;
@@ -151,6 +154,12 @@ public class MainScreenTest {
         choose(main, onlyIncome);
         v.findViewById(R.id.tv_amount).performClick();
         assertEquals(list("Lunch", "Lunch box", "Transfer", "Rent", "Salary"), shown(main));
+        // Left and come back to, the list keeps its sort.
+        Instrumentation host = ReflectionHelpers.getField(main, "mInstrumentation");
+        host.callActivityOnPause(main);
+        host.callActivityOnResume(main);
+        AppStart.idle();
+        assertEquals(list("Lunch", "Lunch box", "Transfer", "Rent", "Salary"), shown(main));
         v.findViewById(R.id.tv_amount).performClick();
         assertEquals(list("Salary", "Rent", "Transfer", "Lunch box", "Lunch"), shown(main));
     }
@@ -231,6 +240,23 @@ public class MainScreenTest {
         TabsPager.mViewPager.setCurrentItem(2);
         AppStart.idle();
         assertEquals("12.50$", Ui.texts(tab(main, 2).getView()).get(4));
+
+        // The periods follow the date while the app stays open: the summary's today is the list's,
+        // on the clock of a zone a day behind, then of one a day ahead.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (int coffee = 1; coffee <= 2; coffee++) {
+                TimeZone.setDefault(TimeZone.getTimeZone(coffee == 1 ? "Etc/GMT+12" : "Etc/GMT-14"));
+                seed(5 + coffee, "Coffee", coffee, DateUtils.dcToSql(DateUtils.getDateTime()), 0, 0);
+                TabsPager.mViewPager.setCurrentItem(1);
+                filter(tab(main, 1).getView(), 3);
+                TabsPager.mViewPager.setCurrentItem(2);
+                AppStart.idle();
+                assertEquals(totals(main).get(1), Ui.texts(tab(main, 2).getView()).get(9));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

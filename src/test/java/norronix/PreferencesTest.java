@@ -5,6 +5,7 @@ import static norronix.ListScreensTest.INCOME;
 import static norronix.ListScreensTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +86,14 @@ public class PreferencesTest {
     @Test
     public void passwordLockNeedsALoginAndTheReminderAlarmFollowsItsBox() throws Exception {
         TabsPager main = Ui.main();
+        // Stored as on while logged out: the screen shows it, asks nothing and keeps it.
+        Utilidades.getEditor().putBoolean("passBD_activo", true).commit();
         Activity p = Ui.drawer(main, EntryItem.MENU_PREFERENCIAS);
         CheckBox lock = (CheckBox) p.findViewById(R.id.chkLogin);
+        assertTrue(lock.isChecked());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(Utilidades.getPreference().getBoolean("passBD_activo", false));
+        lock.setChecked(false);
         lock.setChecked(true);
         // Not logged in: the sign-up dialog instead.
         assertTrue(Ui.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
