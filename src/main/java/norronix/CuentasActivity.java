@@ -134,7 +134,7 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
             final Dialog dialog = new Dialog(this, R.style.Darkblue_Dialog);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(R.layout.dialog_transfer);
-            dialog.setTitle(R.string.convert_category);
+            dialog.setTitle(R.string.transfer);
 
             final CheckBox chkSumTotal = (CheckBox) dialog.findViewById(R.id.chkSumTotal);
             final LinearLayout llTransfer = (LinearLayout) dialog.findViewById(R.id.llTransfer);

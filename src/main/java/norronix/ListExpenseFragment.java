@@ -857,6 +857,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
         super.onDestroy();
         AppCondra.getInstance()
                 .unregisterReceiver(bcCargarLista);
+        if (cursor != null) cursor.close();
         Log.d(LOG_TAG, "onDestroy");
     }
 
@@ -897,9 +898,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
                         long id_cat = 0;
                         if (cat != null) id_cat = cat.id;
                         if (id_cat != 0) {
-                            // Unlike genSql, this subquery does not check borrado on the category
-                            // links.
-                            b += " and idcontabilidad in (select id_conta from conta_categoria where id_categoria=" +
+                            b += " and idcontabilidad in (select id_conta from conta_categoria where borrado=0 and id_categoria=" +
                                     id_cat
                                     + ") ";
                         }
@@ -917,13 +916,15 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
                 }
 
                 String sqlQ = sqlLista + borrados + cuenta + order;
-                // The cursor is given to the adapter and is not closed here; only cTotal and db
-                // are closed below.
+                // The cursor is given to the adapter; the previous one is closed once the list no
+                // longer shows it, and the last one on destroy.
+                Cursor previous = cursor;
                 cursor = db.rawQuery(sqlQ, null);
                 Log.i("SQL_QUERY", sqlQ);
                 adapter = new ContaCursorAdapter(activity, cursor, R.layout.item_conta);
                 adapter.notifyDataSetChanged();
                 list.setAdapter(adapter);
+                if (previous != null) previous.close();
                 Log.e(Datos.APP_NAME, System.currentTimeMillis() - ini2 + "ms ListSQL");
 
                 double gasto = 0;        //almaceno resultado de la consulta

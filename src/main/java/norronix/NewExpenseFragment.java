@@ -698,9 +698,7 @@ public class NewExpenseFragment extends Fragment implements View.OnClickListener
         } else
             conta.setDescripcion(desc);
 
-        // Empty text, zero and text that cannot be parsed all stop the save. Unparseable text sets
-        // no error flag, but the amount it leaves fails the zero check above it only if it was
-        // zero, so a bad number may keep the previous amount.
+        // Empty text, zero and text that cannot be parsed all stop the save.
         if (cantidad.equals("")) {
             error = true;
             if (msg.length() > 0)
@@ -718,6 +716,10 @@ public class NewExpenseFragment extends Fragment implements View.OnClickListener
                     conta.setCantidad(cantidadD);
             } catch (Exception e) {
                 Log.d("parseError", e.toString());
+                error = true;
+                if (msg.length() > 0)
+                    msg += "\n";
+                msg += getString(R.string.eAmount);
             }
 
         if (fecha.equals("")) {
