@@ -146,9 +146,9 @@ public class DeudaAdapter extends ArrayAdapter<Debt> {
     public void triggerCheck(final boolean isChecked, final int pos) {
         String msg = null;
         if (isChecked) {
-            msg = context.getString(R.string.setnotpaid);
-        } else {
             msg = context.getString(R.string.setpaid);
+        } else {
+            msg = context.getString(R.string.setnotpaid);
         }
 
         Debt deudaSaldad = dataD.get(pos);
