@@ -28,16 +28,19 @@ public class DatabaseActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Stores the server account after a login: the user and the encrypted password, marked "s"
-     * so that Security.fixPassword does not encrypt it again.
+     * so that Security.fixPassword does not encrypt it again. When encrypting fails (encrypt
+     * gives "") the plain password is kept unmarked, for fixPassword to encrypt later.
      */
     public static void setServerData(String user, String pass) {
         Usuario u = new Usuario();
         u.user = user;
         u.password = pass;
-        u.password = u.encrypt();
+        String encrypted = u.encrypt();
+        if (encrypted.length() > 0)
+            u.password = encrypted;
         u.saveUser();
         u.savePassword();
-        Utilidades.getEditor().putBoolean("s", true).commit();
+        Utilidades.getEditor().putBoolean("s", encrypted.length() > 0).commit();
     }
 
     @Override
