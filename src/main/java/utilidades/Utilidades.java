@@ -343,9 +343,7 @@ public class Utilidades {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int id = 365741;
-		
-		notificationManager.notify(id, mBuilder.build());
+		notificationManager.notify(Datos.NOTIFICATION_ID, mBuilder.build());
 	}
 
     public static NotificationCompat.Builder getDefaultNotificationBuilder(int stringID){
@@ -391,9 +389,7 @@ public class Utilidades {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int id = 122998;
-		
-		notificationManager.notify(id, mBuilder.build());
+		notificationManager.notify(Datos.NOTIFICATION_USE_REMINDER, mBuilder.build());
 	}
 
     public static void cancelNotification(Context ctx, int notifyId){ 
@@ -478,7 +474,7 @@ public class Utilidades {
 			Intent intent = new Intent(ctx, AlarmSendData.class);
 
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx,
-					96322, intent, 0);
+					Datos.ALARM_ID, intent, 0);
 			alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 					cal.getTimeInMillis() + frec, frec, pendingIntent);
 
@@ -495,7 +491,7 @@ public class Utilidades {
 					.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(ctx, AlarmSendData.class);
 			PendingIntent sender = PendingIntent.getBroadcast(ctx,
-					96321, intent,
+					Datos.ALARM_ID_NO_REPEAT, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			long MINUTES = MINUTE_SET_ALARM * 60 * 1000;
 
@@ -947,7 +943,7 @@ public class Utilidades {
             Intent intent = new Intent(ctx, AlarmUseReminder.class);
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx,
-                    96320, intent, 0);
+                    Datos.ALARM_ID_REMINDER, intent, 0);
             alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                     cal.getTimeInMillis() + frec, frec, pendingIntent);
 
@@ -969,7 +965,7 @@ public class Utilidades {
     }
 
     private static void cancelReminderAlarm() {
-        Utilidades.cancelAlarm(AlarmUseReminder.class, 96320);
+        Utilidades.cancelAlarm(AlarmUseReminder.class, Datos.ALARM_ID_REMINDER);
     }
 
     public static void showReminderNotification() {
