@@ -686,7 +686,7 @@ public class Utilidades {
 
 			Log.log("AlarmSendData", "Battery Level: " + level +"%");
 
-            if(level > 20 || acCharge || usbCharge){
+            if(level > Datos.MIN_BATTERY_LEVEL || acCharge || usbCharge){
                 batteryOK = true;
             }
 		} catch (Exception e) {
@@ -863,7 +863,7 @@ public class Utilidades {
 
                 long dif = (System.currentTimeMillis() - tiempo_notificacion);
 
-                boolean i = dif > DateUtils.hToMs(7);
+                boolean i = dif > DateUtils.hToMs(Datos.TIEMPO_NOTIFICACION);
                 Log.log("AlarmSendData", "BatteryKO");
                 if (i) {
                     Log.log("AlarmSendData", "Notif");
@@ -930,7 +930,7 @@ public class Utilidades {
             Context ctx = AppCondra.getInstance();
             Calendar cal = Calendar.getInstance();
 
-            long frec = 7 * 24 * 60 * 60 * 1000;
+            long frec = Datos.USE_REMINDER_FREQ;
 
             cal.setTimeInMillis(System.currentTimeMillis());
 
@@ -970,9 +970,8 @@ public class Utilidades {
 
     public static void showReminderNotification() {
         long lastUse = Utilidades.getPreference().getLong("last_use", 0);
-        long week = 1000 * 60 * 60 * 24 * 7; // ms * min * hour * day * week
         Log.d(Datos.APP_NAME, "last_use " + lastUse/1000);
-        if(System.currentTimeMillis() - lastUse > week){
+        if(System.currentTimeMillis() - lastUse > Datos.INACTIVE_MAX_TIME){
             showNotificationUseReminder();
         }
     }
