@@ -64,7 +64,7 @@ public class CondraServer {
         if(!this.response.contains("xls")) {
             while (this.response.equals("-3") && reintentos < REINTENTOS) {
                 try {
-                    Thread.sleep(5000);
+                    Thread.sleep(Datos.TIEMPO_REINTENTO);
                     this.response = callServer();
                     reintentos++;
                     Log.w(Datos.APP_NAME, "no internet, retry " + reintentos);
@@ -196,8 +196,8 @@ private String callServerV2(){
     public HttpParams getHttpParameters() {
         HttpParams params = new BasicHttpParams();
         // 6500 ms both to connect and to wait for data, so one attempt can take up to about 13 s.
-        HttpConnectionParams.setConnectionTimeout(params, 6500);
-        HttpConnectionParams.setSoTimeout(params, 6500);
+        HttpConnectionParams.setConnectionTimeout(params, Datos.TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, Datos.TIMEOUT);
 
         HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
         HttpProtocolParams.setHttpElementCharset(params, HTTP.UTF_8);
@@ -205,11 +205,9 @@ private String callServerV2(){
         params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
                 HttpVersion.HTTP_1_1);
 
-        int timeoutConnection = 6500;
-
         // Set the default socket timeout (SO_TIMEOUT)
         // in milliseconds which is the timeout for waiting for data.
-        params.setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutConnection);
+        params.setParameter(CoreConnectionPNames.SO_TIMEOUT, Datos.TIMEOUT);
         params.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
         // Expect: 100-continue is turned off so the body is sent straight away without a wait for
         // an interim reply.
