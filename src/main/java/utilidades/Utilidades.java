@@ -268,9 +268,7 @@ public class Utilidades {
 	}
 
     public static String getString(int resource){
-        String string = AppCondra.getInstance().getApplicationContext().getString(resource);
-
-        return string;
+        return AppCondra.getInstance().getApplicationContext().getString(resource);
     }
 
     public static void showInitialDialogs(final Activity activity, String msg, boolean forceAccept){
@@ -321,7 +319,7 @@ public class Utilidades {
 	public static void mostrarNotificacion(int msg) {
 
 		Context c = AppCondra.getInstance().getApplicationContext();
-		mostrarNotificacion(c.getApplicationContext().getString((int) msg));
+		mostrarNotificacion(c.getApplicationContext().getString(msg));
 	}
 
 	public static void showNotification(int stringID) {
@@ -445,10 +443,10 @@ public class Utilidades {
 	}
 
 	public static double round(double value) {
-		double val =	(0);
+		double val = 0;
 		try {
-			val =	(new BigDecimal(Double.toString(value)).setScale(2,
-					BigDecimal.ROUND_HALF_UP).doubleValue());
+			val = new BigDecimal(Double.toString(value)).setScale(2,
+					BigDecimal.ROUND_HALF_UP).doubleValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -554,7 +552,7 @@ public class Utilidades {
 	public static String getAppName(Context context) {
 		String p = "CONDRA";
 
-		String[] pack = context.getPackageName().toString().replace(".", ",")
+		String[] pack = context.getPackageName().replace(".", ",")
 				.split(",");
 
 		if (pack != null && pack.length > 0) {
@@ -682,7 +680,7 @@ public class Utilidades {
 			int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-			float batteryFraction = (float) (level / (float)scale);
+			float batteryFraction = level / (float)scale;
 
 			Log.log("AlarmSendData", "Battery Level: " + level +"%");
 
@@ -718,14 +716,12 @@ public class Utilidades {
 	
 	public static SharedPreferences getPreference(){
 	    Context context = AppCondra.getInstance().getApplicationContext();
-        SharedPreferences prefs = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 "Preference", Context.MODE_PRIVATE);
-		return prefs;
 	}
 	
 	public static SharedPreferences.Editor getEditor(){
-		SharedPreferences.Editor editor = getPreference().edit();
-		return editor;
+		return getPreference().edit();
 	}
 
     public static String deleteZero(double value){
@@ -747,8 +743,7 @@ public class Utilidades {
     }
 
 	public static String deleteZeroAppendCurrency(double value){
-		String amount = deleteZero(value) + Usuario.getDefaultCurrency();
-		return amount;
+		return deleteZero(value) + Usuario.getDefaultCurrency();
     }
 
 	public static boolean isNumber(String str){
@@ -810,8 +805,7 @@ public class Utilidades {
 
                 if(showNeutralButton){
                     Intent intent = new Intent();
-                    Class DBClass = SyncActivity.class;
-                    intent.setClass(activity, DBClass);
+                    intent.setClass(activity, SyncActivity.class);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.entrar_izquierda, R.anim.salir_derecha);
                 }
