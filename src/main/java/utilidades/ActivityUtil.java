@@ -13,9 +13,7 @@ public class ActivityUtil {
         Log.w(Datos.APP_NAME, extClassName);
 
         try {
-            Class extendedActivity = Class.forName(extClassName);
-
-            return extendedActivity;
+            return Class.forName(extClassName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -29,8 +27,6 @@ public class ActivityUtil {
      */
     public static Intent createIntent(Context context, Class clazz) {
         Class activityClass = getActivityClass(clazz);
-        Intent intent = new Intent(context, activityClass);
-
-        return intent;
+        return new Intent(context, activityClass);
     }
 }

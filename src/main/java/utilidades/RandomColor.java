@@ -12,7 +12,7 @@ public class RandomColor {
 			bAdd = 0.3;
 	String[] lettersLight = "6789ABCDEF".split("");
 	String[] lettersDark = "0123456789".split("");
-	int halfLetters = (int) (lettersDark.length/2);
+	int halfLetters = lettersDark.length/2;
 	boolean light= true;
 	int totalItems;
 	

@@ -696,9 +696,7 @@ public class Sql {
 				db.close();
 		}
 
-		Object[] array = arr.toArray();
-
-		return array;
+		return arr.toArray();
 	}
 
 	public static ArrayList<Contabilidad> getContabilidadInterna() {
