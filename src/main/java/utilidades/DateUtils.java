@@ -58,18 +58,18 @@ public class DateUtils {
      */
     public static int getMes(String fechaS) {
 
-        int fecha;
-        fecha = 1;
+        int mes;
+        mes = 1;
 
         try {
 
             Date fechaD  = new SimpleDateFormat("d/MM/yy").parse(fechaS);
-            fecha        = Integer.parseInt(new SimpleDateFormat("MM").format(fechaD));
+            mes          = Integer.parseInt(new SimpleDateFormat("MM").format(fechaD));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return fecha;
+        return mes;
     }
 
 
@@ -268,9 +268,9 @@ public class DateUtils {
             // Parses with the global Datos.DATE_FORMAT; failure returns 0 and a null global
             // throws.
             Date date = new SimpleDateFormat(Datos.DATE_FORMAT).parse(fecha);
-            String Mes = new SimpleDateFormat("dd").format(date);
+            String dayText = new SimpleDateFormat("dd").format(date);
 
-            day = Integer.parseInt(Mes);
+            day = Integer.parseInt(dayText);
 
         } catch (ParseException e) {
             Log.d(LOG_TAG, e.getMessage());
@@ -281,18 +281,18 @@ public class DateUtils {
 
     public static int strToMonth(String fecha) {
 
-        int day = 0;
+        int month = 0;
         try {
 
             Date date = new SimpleDateFormat(Datos.DATE_FORMAT).parse(fecha);
-            String Mes = new SimpleDateFormat("MM").format(date);
-            day = Integer.parseInt(Mes);
+            String monthText = new SimpleDateFormat("MM").format(date);
+            month = Integer.parseInt(monthText);
 
         } catch (ParseException e) {
             Log.d(LOG_TAG, e.getMessage());
         }
 
-        return day;
+        return month;
     }
 
     public static int strToYear(String fecha) {
@@ -301,8 +301,8 @@ public class DateUtils {
         try {
 
             Date date = new SimpleDateFormat(Datos.DATE_FORMAT).parse(fecha);
-            String Mes = new SimpleDateFormat("yyyy").format(date);
-            year = Integer.parseInt(Mes);
+            String yearText = new SimpleDateFormat("yyyy").format(date);
+            year = Integer.parseInt(yearText);
 
         } catch (ParseException e) {
             Log.d(LOG_TAG, e.getMessage());
