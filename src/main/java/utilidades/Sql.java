@@ -1012,11 +1012,11 @@ public class Sql {
 
 			if (c.getCount() > 0) {
 				do {
-					Note cue = Note.cursorToObj(c);
-					cue.setModificationUpdate(false);
+					Note note = Note.cursorToObj(c);
+					note.setModificationUpdate(false);
 
-					if (cue.id != 0) {
-						arr.add(cue);
+					if (note.id != 0) {
+						arr.add(note);
 					}
 				} while (c.moveToNext());
 			}
