@@ -51,7 +51,7 @@ public class CalculatorExpressionBuilder extends SpannableStringBuilder {
             if (localizedInput.length() == 1) {
                 // Indexed with tmpStart, a position in this text, so normalization must keep the
                 // length the same for these checks to hold.
-                String expr1 = mTokenizer.getNormalizedExpression(toString());
+                String expr = mTokenizer.getNormalizedExpression(toString());
                 final char opcode = localizedInput.charAt(0);
                 switch (opcode) {
                     case '+':
@@ -65,14 +65,14 @@ public class CalculatorExpressionBuilder extends SpannableStringBuilder {
                         }
 
                         // Replace the operators already at the end of the expression
-                        while (tmpStart > 0 && "+-*/".indexOf(expr1.charAt(tmpStart - 1)) != -1) {
+                        while (tmpStart > 0 && "+-*/".indexOf(expr.charAt(tmpStart - 1)) != -1) {
                             tmpStart--;
                         }
                     }
                     // fall through
                     case '-': {
                         // Replace a preceding plus or minus sign
-                        if (tmpStart > 0 && "+-".indexOf(expr1.charAt(tmpStart - 1)) != -1) {
+                        if (tmpStart > 0 && "+-".indexOf(expr.charAt(tmpStart - 1)) != -1) {
                             tmpStart--;
                         }
 
@@ -85,10 +85,10 @@ public class CalculatorExpressionBuilder extends SpannableStringBuilder {
                     case '.': {
                         // Don't allow duplicate decimal separators in numbers
                         // find the last separator
-                        int pos = expr1.lastIndexOf('.');
+                        int pos = expr.lastIndexOf('.');
                         if (pos != -1) {
                             // if only contains only digits (no operator)
-                            if (TextUtils.isDigitsOnly(expr1.substring(pos + 1, start))) {
+                            if (TextUtils.isDigitsOnly(expr.substring(pos + 1, start))) {
                                 // Delete added character
                                 localizedInput = "";
                             }
@@ -100,11 +100,10 @@ public class CalculatorExpressionBuilder extends SpannableStringBuilder {
                         // do nothing
                 }
             }
-            final boolean edited = mIsEdited;
             String localizedRes;
             // The first non-empty input on an unedited expression, such as a shown result,
             // overwrites it instead of appending.
-            if (!edited && localizedInput.length() > 0) {
+            if (!mIsEdited && localizedInput.length() > 0) {
                 // Replace the whole text on the first input into an unedited expression
                 tmpStart = 0;
                 mIsEdited = true;
