@@ -482,7 +482,7 @@ public class Utilidades {
 		}
 	}
 
-	public static void crearAlarmaEnvioDatosNoRepeat(int MINUTE_SET_ALARM) {
+	public static void crearAlarmaEnvioDatosNoRepeat(int minutes) {
 		try {
 			Context ctx = AppCondra.getInstance();
 			AlarmManager am = (AlarmManager) ctx
@@ -491,10 +491,10 @@ public class Utilidades {
 			PendingIntent sender = PendingIntent.getBroadcast(ctx,
 					Datos.ALARM_ID_NO_REPEAT, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			long MINUTES = MINUTE_SET_ALARM * 60 * 1000;
+			long delay = minutes * 60 * 1000;
 
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-					+ MINUTES, sender);
+					+ delay, sender);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
