@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import utilidades.Datos;
 import utilidades.Log;
 import utilidades.Utilidades;
 
@@ -24,7 +25,7 @@ public class CancelUseReminderReceiver
 
         // Must match the notification id used when the reminder is shown, or the notification
         // stays.
-        Utilidades.cancelNotification(context, 122998);
+        Utilidades.cancelNotification(context, Datos.NOTIFICATION_USE_REMINDER);
         Log.d(LOG_TAG, "canceled use_reminder_enabled");
 
     }
