@@ -92,7 +92,7 @@ public class EnvioDatosUsuario extends AsyncTask<Void, Integer, Integer>{
 
 	@SuppressLint("NewApi")
 	public void ejecutar() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			this.execute();

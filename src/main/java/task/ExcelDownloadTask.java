@@ -292,7 +292,7 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 	 */
 	@SuppressLint("NewApi")
 	public void ejecutar(){
-		if (android.os.Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
 			execute();

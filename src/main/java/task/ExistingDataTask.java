@@ -101,7 +101,7 @@ public class ExistingDataTask extends AsyncTask<Void, Integer, String>{
 	 */
 	@SuppressLint("NewApi")
 	public void ejecutar(){
-		if (android.os.Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
             execute();

@@ -430,7 +430,7 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 	public void ejecutar() {
 		// From API 11 on, plain execute() runs tasks one after another. The thread pool lets this
 		// task run alongside others.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			execute();
