@@ -57,7 +57,7 @@ public class EnvioDatosUsuario extends AsyncTask<Void, Integer, Integer>{
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-        if(result==0){
+        if(result==Datos.OK){
 		    SharedPreferences.Editor editor= prefs.edit();
             //Mark como enviado a la fecha actual
 		    editor.putLong("fecha_datos_usuario", System.currentTimeMillis());

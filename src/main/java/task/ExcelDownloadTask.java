@@ -80,9 +80,9 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 				pd.dismiss();
 			}
 
-			if(msg!=null && msg.length()>0 && (CODE==0)){
+			if(msg!=null && msg.length()>0 && (CODE==Datos.OK)){
 				showOpenDialog();
-			}else if(CODE==11) {
+			}else if(CODE==Datos.NO_DATA) {
 				showNoDataDialog();
 			}else if(msg!=null && msg.length()>0){
 				CustomToast.create(c, CustomToast.ERROR, msg).show();
@@ -165,10 +165,10 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 					codigo = Integer.parseInt(result);
 				}
 				switch(codigo){
-					case(-1):
+					case Datos.ERROR:
 						msg = c.getString(R.string.ePw);
 						break;
-					case (0):
+					case Datos.OK:
 						if(result.contains(".xls")){
 							boolean ok = downloadExcel(result);
 							if(ok){
@@ -178,10 +178,10 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 							}
 						}
 						break;
-					case (4):
+					case Datos.LOGIN_FAIL:
 						msg = c.getString(R.string.check_login_fail);
 						break;
-					case (11):
+					case Datos.NO_DATA:
 						msg = c.getString(R.string.no_data);
 						break;
 					default:

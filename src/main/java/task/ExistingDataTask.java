@@ -43,7 +43,7 @@ public class ExistingDataTask extends AsyncTask<Void, Integer, String>{
 
 			switch(codigo){
 
-				case(12): 
+				case Datos.EXISTING_DATA:
                     Log.d(LOG_TAG, "existing data");
 					final MaterialDialog.Builder md = Dialog.MaterialDialogDefault(activity, Utilidades.getString(R.string.imp), Utilidades.getString(R.string.import_old_data));
 					md.callback(new MaterialDialog.ButtonCallback() {

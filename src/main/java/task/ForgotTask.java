@@ -47,14 +47,14 @@ public class ForgotTask extends AsyncTask<Void, Integer, String> {
 			int codigo = Integer.parseInt(result);
 
 			switch(codigo){
-				case (2):
+				case Datos.EMAIL_SENT:
 					msg = c.getString(R.string.email_sent_forgot);
 					break;
-				case (3):
+				case Datos.EMAIL_ERROR:
 					msg= c.getString(R.string.email_error);
 					new EnvioDatosUsuario().ejecutar();
 					break;
-				case(10):
+				case Datos.USER_NOT_EXISTS:
 					msg = c.getString(R.string.user_not_exists);
 					break;
 				default: 

@@ -61,7 +61,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 
 			switch (codigo) {
 
-				case (0):
+				case Datos.OK:
 					msg = activity.getString(R.string.check_login_ok);
 					DatabaseActivity.setServerData(user.getText().toString(), pass.getText().toString());
 					Utilidades.activateSync();
@@ -71,7 +71,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 						new ExistingDataTask(activity).ejecutar();
 					}
 					break;
-				case (4):
+				case Datos.LOGIN_FAIL:
 					type = CustomToast.ERROR;
 					msg = activity.getString(R.string.check_login_fail);
 					break;

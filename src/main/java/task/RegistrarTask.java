@@ -67,13 +67,13 @@ public class RegistrarTask extends AsyncTask<Void, Integer, String> {
 				// Codes: 1 means the user exists, 2 means registered, 3 means registered but the
 				// email failed. Anything else, including the -1 from sendServer, shows "ERROR".
 				switch (codigo) {
-				case 1: // usuario existente
+				case Datos.USER_EXISTS: // usuario existente
 					msg = c.getString(R.string.user_exists);
 					break;
-				case 2: // Registro OK
+				case Datos.EMAIL_SENT: // Registro OK
 					msg = c.getString(R.string.email_sent);
 					break;
-				case 3: // no se envio el email
+				case Datos.EMAIL_ERROR: // no se envio el email
 					msg = c.getString(R.string.email_error);
 					// On code 3 the user's data is also sent with EnvioDatosUsuario.
 					new EnvioDatosUsuario().ejecutar();
@@ -104,7 +104,7 @@ public class RegistrarTask extends AsyncTask<Void, Integer, String> {
 						dialog.dismiss();
 						// Only a successful registration (2) leaves this screen. Other codes keep
 						// the form open.
-						if (codigo == 2)
+						if (codigo == Datos.EMAIL_SENT)
 							startActivity();
 					}
 			});
