@@ -91,16 +91,16 @@ public class ActualizarTask extends AsyncTask<Void, Integer, Boolean> {
                 Log.w(LOG_TAG, e.toString());
             }
             if (result && this.force_download) {
-                codigo = 5;
+                codigo = Datos.ACTUALIZAR_BD;
             }
             switch (codigo) {
                 //Login error
-                case 4:
+                case Datos.LOGIN_FAIL:
                     msg = c.getString(R.string.login_error);
                     break;
 
                 //Actualización correcta
-                case 5:
+                case Datos.ACTUALIZAR_BD:
                     if (result) {
                         String ruta = c.getDatabasePath("condra").getParent() + "/";
                         String rutaFich = ruta + "condra_temp.zip";
@@ -120,11 +120,11 @@ public class ActualizarTask extends AsyncTask<Void, Integer, Boolean> {
                     break;
 
                 //No se han realizado cambios en base de datos.
-                case 6:
+                case Datos.NO_ACTUALIZAR_BD:
                     msg = c.getString(R.string.no_update);
                     Utilidades.setUltimaMod();
                     break;
-                case 9:
+                case Datos.ACTUALIZAR_APP:
                     msg = c.getString(R.string.update_app);
                     break;
                 default:
@@ -134,7 +134,7 @@ public class ActualizarTask extends AsyncTask<Void, Integer, Boolean> {
             boolean mostrar = false;
             if (this.force_download) {
                 mostrar = true;
-            } else if (6 != codigo) {
+            } else if (Datos.NO_ACTUALIZAR_BD != codigo) {
                 mostrar = true;
             }
             if (showMsg && mostrar && activity != null) {
@@ -160,14 +160,14 @@ public class ActualizarTask extends AsyncTask<Void, Integer, Boolean> {
 				codigo = actualizar();
 			    Log.i("CODIGO", codigo + "");
 				switch (codigo) {
-                    case 6:
+                    case Datos.NO_ACTUALIZAR_BD:
                         if(this.force_download) {
                             res = descargarBaseDatos();
                         }else{
                             res=true;
                         }
                         break;
-				case 5:
+				case Datos.ACTUALIZAR_BD:
 					Log.i("CODIG", "ACTUALIZAR_BD");
 					if(showMsg && !activity.isFinishing()){ //Solo mostramos el mensaje si no se está cerrando
 						activity.runOnUiThread(new Runnable() {
@@ -181,9 +181,9 @@ public class ActualizarTask extends AsyncTask<Void, Integer, Boolean> {
 					break;
 				
 				//Error
-				case 4:
+				case Datos.LOGIN_FAIL:
 					break;
-                case 9: //Error. Hay que actualizar la APP
+                case Datos.ACTUALIZAR_APP: //Error. Hay que actualizar la APP
                     res=false;
                     msg=c.getString(R.string.update_app);
 

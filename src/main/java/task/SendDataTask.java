@@ -130,14 +130,14 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 
 			// -2 (nothing to send) still counts as ok so an import can follow, but it is not a
 			// successful update, so the last-modified mark is not set.
-			boolean login_ok = result.longValue() != 4L;
+			boolean login_ok = result.longValue() != Datos.LOGIN_FAIL;
 			boolean actualizacionOK = login_ok
-					&& result.longValue() != -1L
-					&& result.longValue() != 9L
-					&& result.longValue() != -3L
-					&& result.longValue() != -2L;
+					&& result.longValue() != Datos.ERROR
+					&& result.longValue() != Datos.ACTUALIZAR_APP
+					&& result.longValue() != Datos.TIME_OUT
+					&& result.longValue() != Datos.SIN_DATOS;
 			if (actualizacionOK
-					|| result.longValue() == -2L)
+					|| result.longValue() == Datos.SIN_DATOS)
 				ok = true;
 
 			// When the server reported newer data (5), downloading is handed to ActualizarTask.
@@ -162,7 +162,7 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 		// A reply of 5 from actualizar means the server holds newer data, so an import follows the
 		// upload.
 		long codigo = actualizar();
-		if (codigo == 5L)
+		if (codigo == Datos.ACTUALIZAR_BD)
 			importar = true;
 
 		String result = background();
@@ -178,16 +178,16 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 			code = Long.parseLong(result);
 			// Only a code above 100 reaches the cleanup branch. Every value up to 100, including
 			// 4, -1, -2 and 9, leaves the local rows untouched.
-			if (code == 4L) {
+			if (code == Datos.LOGIN_FAIL) {
 				if (!showMsg)
 					Utilidades.mostrarNotificacion(R.string.login_error);
 
 				msg = ctx.getString(R.string.login_error);
-			} else if (code == -1L
-					|| code == 9L
-					|| code == -2L
+			} else if (code == Datos.ERROR
+					|| code == Datos.ACTUALIZAR_APP
+					|| code == Datos.SIN_DATOS
 					|| code <= 100L) {
-				if (code == 9L) {
+				if (code == Datos.ACTUALIZAR_APP) {
 					msg = ctx.getString(R.string.update_app);
 				}
 			} else {
