@@ -54,7 +54,7 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 	private boolean importar;
 	private long ms = 0;
 	private String msg = "";
-	private Service c_importar;
+	private Service service;
 	private boolean export = true;
 	private boolean showMsg = false;
 	private boolean forceSend;
@@ -65,8 +65,8 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 	/**
 	 * Service constructor: no progress UI. c stays null, so showMsg must stay false.
 	 */
-	public SendDataTask(Service c_importar) {
-		this.c_importar = c_importar;
+	public SendDataTask(Service service) {
+		this.service = service;
 		showMsg = false;
 	}
 
@@ -143,14 +143,14 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 			// When the server reported newer data (5), downloading is handed to ActualizarTask.
 			// Otherwise a calling Service is stopped here.
 			if (ok && importar) {
-				ActualizarTask actualizar = new ActualizarTask(c_importar,
+				ActualizarTask actualizar = new ActualizarTask(service,
 						showMsg, c);
 				actualizar.execute();
 			} else {
 				if(actualizacionOK)
 					Utilidades.setUltimaMod();
-				if (c_importar != null)
-					c_importar.stopSelf();
+				if (service != null)
+					service.stopSelf();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -161,8 +161,8 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 	protected Long doInBackground(Void... params) {
 		// A reply of 5 from actualizar means the server holds newer data, so an import follows the
 		// upload.
-		long codigo = actualizar();
-		if (codigo == Datos.ACTUALIZAR_BD)
+		long respuesta = actualizar();
+		if (respuesta == Datos.ACTUALIZAR_BD)
 			importar = true;
 
 		String result = background();
@@ -269,10 +269,10 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 					msg = ctx.getString(R.string.exportOK);
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			msg = ctx.getString(R.string.eConn);
-			Log.e("error_result_exception", e1.toString());
+			Log.e("error_result_exception", e.toString());
 		}
 		return code;
 	}
@@ -390,12 +390,11 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 			String json_cuenta = Cuenta.toJSON(arrCuenta, ms);
 			String json_note = Note.toJSON(arrNote, ms);
 
-			// Used only to log the payload size. It is a byte count despite the name and leaves
-			// out json_note.
+			// Used only to log the payload size. It leaves out json_note.
 			String jsonText = json_conta + json_deuda + json_cat + json_contacat + json_cuenta;
 			
-			int sizeInBits = jsonText.getBytes("UTF-8").length;
-	        Log.e("TOTAL_BYTES", ""+sizeInBits);
+			int sizeInBytes = jsonText.getBytes("UTF-8").length;
+	        Log.e("TOTAL_BYTES", ""+sizeInBytes);
 	        
 			List<NameValuePair> nameValuePairs;
 			nameValuePairs = new ArrayList<NameValuePair>();
