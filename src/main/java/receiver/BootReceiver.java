@@ -18,8 +18,8 @@ public class BootReceiver extends BroadcastReceiver{
 		SharedPreferences prefs = c.getSharedPreferences("Preference", Context.MODE_PRIVATE);	
 		boolean alarm =prefs.getBoolean("alarm", false);
 		if(alarm){
-			int f=prefs.getInt("alarmFrec", 5);
-			if(f!=15 && f!=30){ //No hay que repetir
+			int frequency=prefs.getInt("alarmFrec", 5);
+			if(frequency!=15 && frequency!=30){ //No hay que repetir
 				Utilidades.crearAlarmaEnvioDatosNoRepeat(Datos.MINUTE_SET_ALARM);
 			}
 		}

@@ -37,8 +37,8 @@ public class UpgradeReceiver extends BroadcastReceiver{
                     boolean alarm = sharedPreferences.getBoolean("alarm", false);
                     if (alarm) {
                         Utilidades.crearAlarmaEnvioDatosPref();
-                        int f = sharedPreferences.getInt("alarmFrec", 5);
-                        if (f != 15 && f != 30) { //No hay que repetir
+                        int frequency = sharedPreferences.getInt("alarmFrec", 5);
+                        if (frequency != 15 && frequency != 30) { //No hay que repetir
                             Utilidades.crearAlarmaEnvioDatosNoRepeat(Datos.MINUTE_SET_ALARM);
                         }
                     }
