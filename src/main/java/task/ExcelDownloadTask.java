@@ -4,6 +4,7 @@ import Objetos.Usuario;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -60,7 +61,7 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 		try{
 			app = AppCondra.getInstance();
 
-			SharedPreferences prefs = app.getSharedPreferences("Preference", 0);
+			SharedPreferences prefs = app.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 
 			passBD = prefs.getString("passBD", "");
 			userBD = prefs.getString("userBD", "");

@@ -4,6 +4,7 @@ import Objetos.Usuario;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -72,7 +73,7 @@ public class MSGTask extends AsyncTask<Void, Integer, Void> {
 				e.printStackTrace();
 			}
 
-			SharedPreferences prefs = activity.getSharedPreferences("Preference", 0);
+			SharedPreferences prefs = activity.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 			int newmsg = Integer.parseInt(prefs.getString("new", "0"));
 
 			mostrar=newmsg<vInt;
