@@ -68,9 +68,7 @@ public class ExistingDataTask extends AsyncTask<Void, Integer, String>{
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String result;
-		result = sendServer();
-		return result;
+		return sendServer();
 	}
 	
 	private String sendServer(){

@@ -82,9 +82,7 @@ public class ForgotTask extends AsyncTask<Void, Integer, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String result;
-		result = sendServer();
-		return result;
+		return sendServer();
 	}
 
 	private String sendServer() {

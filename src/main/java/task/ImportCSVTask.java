@@ -74,8 +74,7 @@ public class ImportCSVTask extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean result = importCSV(file);
-		return result;
+		return importCSV(file);
 	}
 
 	private boolean importCSV(File file) {

@@ -93,9 +93,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String result;
-		result = sendServer();
-		return result;
+		return sendServer();
 	}
 
 	private String sendServer() {

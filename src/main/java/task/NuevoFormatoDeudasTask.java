@@ -35,8 +35,7 @@ public class NuevoFormatoDeudasTask extends AsyncTask<Void, Integer, Boolean>{
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		// true si no hay deudas con contabilidad
-		boolean empty = Debt.getDeudasContabilidad(activity).isEmpty();
-		return empty;
+		return Debt.getDeudasContabilidad(activity).isEmpty();
 	}
 
 }
