@@ -74,16 +74,16 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 	}
 
 	@Override
-	protected void onPostExecute(Integer CODE){
+	protected void onPostExecute(Integer codigo){
 
 		try{
 			if(pd!=null){
 				pd.dismiss();
 			}
 
-			if(msg!=null && msg.length()>0 && (CODE==Datos.OK)){
+			if(msg!=null && msg.length()>0 && (codigo==Datos.OK)){
 				showOpenDialog();
-			}else if(CODE==Datos.NO_DATA) {
+			}else if(codigo==Datos.NO_DATA) {
 				showNoDataDialog();
 			}else if(msg!=null && msg.length()>0){
 				CustomToast.create(c, CustomToast.ERROR, msg).show();
