@@ -91,20 +91,20 @@ public class ImportCSVTask extends AsyncTask<Void, Integer, Boolean> {
 				String tablaActual = Datos.tablasReal[i];
 				final int pos = i + 1;
 				String pathCSV = path + "/" + tablaActual + ".csv";
-				File test = new File(pathCSV);
-				if (!test.exists()) {
+				File csv = new File(pathCSV);
+				if (!csv.exists()) {
 					throw new FileNotFoundException(pathCSV);
 				}
 				// BORRAR LOS ACTUALES //
 				truncateTable(tablaActual);
 				// IMPORTAR AHORA //
 				// Read CSV
-				FileInputStream fstream = new FileInputStream(test.getAbsolutePath());
+				FileInputStream fstream = new FileInputStream(csv.getAbsolutePath());
 				DataInputStream in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String strLine;
 
-				long tam = test.length();
+				long tam = csv.length();
 				Log.d("tam",tam+"");
 				long tamLinea = 0;
 
