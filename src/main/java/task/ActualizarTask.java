@@ -216,10 +216,10 @@ public class ActualizarTask extends AsyncTask<Void, Integer, Boolean> {
 			FileOutputStream f = new FileOutputStream(new File(rutaFich));
 			InputStream in = con.getInputStream();
 			byte[] buffer = new byte[1024];
-			int len1 = 0;
+			int len = 0;
 
-			while ((len1 = in.read(buffer)) > 0) {
-				f.write(buffer, 0, len1);
+			while ((len = in.read(buffer)) > 0) {
+				f.write(buffer, 0, len);
 			}
 			f.close();
 			in.close();

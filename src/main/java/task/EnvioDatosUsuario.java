@@ -33,7 +33,7 @@ public class EnvioDatosUsuario extends AsyncTask<Void, Integer, Integer>{
 		super();
 	}
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		long fecha_datos_usuario=prefs.getLong("fecha_datos_usuario", 0);
         int result = 1;
 		long now=System.currentTimeMillis();

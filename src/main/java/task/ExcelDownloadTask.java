@@ -253,9 +253,9 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
 				InputStream in = con.getInputStream();
 				byte[] buffer = new byte[1024];
-				int len1 = 0;
-				while ((len1 = in.read(buffer)) > 0) {
-					f.write(buffer,0, len1);
+				int len = 0;
+				while ((len = in.read(buffer)) > 0) {
+					f.write(buffer,0, len);
 				}
 				f.close();
 				in.close();
