@@ -33,7 +33,7 @@ public class EnvioDatosUsuario extends AsyncTask<Void, Integer, Integer>{
 		super();
 	}
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		long fecha_datos_usuario=prefs.getLong("fecha_datos_usuario", 0);
         int result = 1;
 		long now=System.currentTimeMillis();
@@ -57,7 +57,7 @@ public class EnvioDatosUsuario extends AsyncTask<Void, Integer, Integer>{
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-        if(result==0){
+        if(result==Datos.OK){
 		    SharedPreferences.Editor editor= prefs.edit();
             //Mark como enviado a la fecha actual
 		    editor.putLong("fecha_datos_usuario", System.currentTimeMillis());
@@ -92,7 +92,7 @@ public class EnvioDatosUsuario extends AsyncTask<Void, Integer, Integer>{
 
 	@SuppressLint("NewApi")
 	public void ejecutar() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			this.execute();

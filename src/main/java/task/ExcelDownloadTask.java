@@ -4,6 +4,7 @@ import Objetos.Usuario;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -60,7 +61,7 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 		try{
 			app = AppCondra.getInstance();
 
-			SharedPreferences prefs = app.getSharedPreferences("Preference", 0);
+			SharedPreferences prefs = app.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 
 			passBD = prefs.getString("passBD", "");
 			userBD = prefs.getString("userBD", "");
@@ -73,16 +74,16 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 	}
 
 	@Override
-	protected void onPostExecute(Integer CODE){
+	protected void onPostExecute(Integer codigo){
 
 		try{
 			if(pd!=null){
 				pd.dismiss();
 			}
 
-			if(msg!=null && msg.length()>0 && (CODE==0)){
+			if(msg!=null && msg.length()>0 && (codigo==Datos.OK)){
 				showOpenDialog();
-			}else if(CODE==11) {
+			}else if(codigo==Datos.NO_DATA) {
 				showNoDataDialog();
 			}else if(msg!=null && msg.length()>0){
 				CustomToast.create(c, CustomToast.ERROR, msg).show();
@@ -165,10 +166,10 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 					codigo = Integer.parseInt(result);
 				}
 				switch(codigo){
-					case(-1):
+					case Datos.ERROR:
 						msg = c.getString(R.string.ePw);
 						break;
-					case (0):
+					case Datos.OK:
 						if(result.contains(".xls")){
 							boolean ok = downloadExcel(result);
 							if(ok){
@@ -178,10 +179,10 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 							}
 						}
 						break;
-					case (4):
+					case Datos.LOGIN_FAIL:
 						msg = c.getString(R.string.check_login_fail);
 						break;
-					case (11):
+					case Datos.NO_DATA:
 						msg = c.getString(R.string.no_data);
 						break;
 					default:
@@ -252,9 +253,9 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
 				InputStream in = con.getInputStream();
 				byte[] buffer = new byte[1024];
-				int len1 = 0;
-				while ((len1 = in.read(buffer)) > 0) {
-					f.write(buffer,0, len1);
+				int len = 0;
+				while ((len = in.read(buffer)) > 0) {
+					f.write(buffer,0, len);
 				}
 				f.close();
 				in.close();
@@ -292,7 +293,7 @@ public class ExcelDownloadTask extends AsyncTask<Void, Integer, Integer> {
 	 */
 	@SuppressLint("NewApi")
 	public void ejecutar(){
-		if (android.os.Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
 			execute();

@@ -43,7 +43,7 @@ public class ExistingDataTask extends AsyncTask<Void, Integer, String>{
 
 			switch(codigo){
 
-				case(12): 
+				case Datos.EXISTING_DATA:
                     Log.d(LOG_TAG, "existing data");
 					final MaterialDialog.Builder md = Dialog.MaterialDialogDefault(activity, Utilidades.getString(R.string.imp), Utilidades.getString(R.string.import_old_data));
 					md.callback(new MaterialDialog.ButtonCallback() {
@@ -68,9 +68,7 @@ public class ExistingDataTask extends AsyncTask<Void, Integer, String>{
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String result;
-		result = sendServer();
-		return result;
+		return sendServer();
 	}
 	
 	private String sendServer(){
@@ -101,7 +99,7 @@ public class ExistingDataTask extends AsyncTask<Void, Integer, String>{
 	 */
 	@SuppressLint("NewApi")
 	public void ejecutar(){
-		if (android.os.Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
             execute();

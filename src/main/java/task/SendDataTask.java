@@ -54,7 +54,7 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 	private boolean importar;
 	private long ms = 0;
 	private String msg = "";
-	private Service c_importar;
+	private Service service;
 	private boolean export = true;
 	private boolean showMsg = false;
 	private boolean forceSend;
@@ -65,8 +65,8 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 	/**
 	 * Service constructor: no progress UI. c stays null, so showMsg must stay false.
 	 */
-	public SendDataTask(Service c_importar) {
-		this.c_importar = c_importar;
+	public SendDataTask(Service service) {
+		this.service = service;
 		showMsg = false;
 	}
 
@@ -130,27 +130,27 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 
 			// -2 (nothing to send) still counts as ok so an import can follow, but it is not a
 			// successful update, so the last-modified mark is not set.
-			boolean login_ok = result.longValue() != 4L;
+			boolean login_ok = result.longValue() != Datos.LOGIN_FAIL;
 			boolean actualizacionOK = login_ok
-					&& result.longValue() != -1L
-					&& result.longValue() != 9L
-					&& result.longValue() != -3L
-					&& result.longValue() != -2L;
+					&& result.longValue() != Datos.ERROR
+					&& result.longValue() != Datos.ACTUALIZAR_APP
+					&& result.longValue() != Datos.TIME_OUT
+					&& result.longValue() != Datos.SIN_DATOS;
 			if (actualizacionOK
-					|| result.longValue() == -2L)
+					|| result.longValue() == Datos.SIN_DATOS)
 				ok = true;
 
 			// When the server reported newer data (5), downloading is handed to ActualizarTask.
 			// Otherwise a calling Service is stopped here.
 			if (ok && importar) {
-				ActualizarTask actualizar = new ActualizarTask(c_importar,
+				ActualizarTask actualizar = new ActualizarTask(service,
 						showMsg, c);
 				actualizar.execute();
 			} else {
 				if(actualizacionOK)
 					Utilidades.setUltimaMod();
-				if (c_importar != null)
-					c_importar.stopSelf();
+				if (service != null)
+					service.stopSelf();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -161,8 +161,8 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 	protected Long doInBackground(Void... params) {
 		// A reply of 5 from actualizar means the server holds newer data, so an import follows the
 		// upload.
-		long codigo = actualizar();
-		if (codigo == 5L)
+		long respuesta = actualizar();
+		if (respuesta == Datos.ACTUALIZAR_BD)
 			importar = true;
 
 		String result = background();
@@ -178,16 +178,16 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 			code = Long.parseLong(result);
 			// Only a code above 100 reaches the cleanup branch. Every value up to 100, including
 			// 4, -1, -2 and 9, leaves the local rows untouched.
-			if (code == 4L) {
+			if (code == Datos.LOGIN_FAIL) {
 				if (!showMsg)
 					Utilidades.mostrarNotificacion(R.string.login_error);
 
 				msg = ctx.getString(R.string.login_error);
-			} else if (code == -1L
-					|| code == 9L
-					|| code == -2L
+			} else if (code == Datos.ERROR
+					|| code == Datos.ACTUALIZAR_APP
+					|| code == Datos.SIN_DATOS
 					|| code <= 100L) {
-				if (code == 9L) {
+				if (code == Datos.ACTUALIZAR_APP) {
 					msg = ctx.getString(R.string.update_app);
 				}
 			} else {
@@ -269,10 +269,10 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 					msg = ctx.getString(R.string.exportOK);
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			msg = ctx.getString(R.string.eConn);
-			Log.e("error_result_exception", e1.toString());
+			Log.e("error_result_exception", e.toString());
 		}
 		return code;
 	}
@@ -390,12 +390,11 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 			String json_cuenta = Cuenta.toJSON(arrCuenta, ms);
 			String json_note = Note.toJSON(arrNote, ms);
 
-			// Used only to log the payload size. It is a byte count despite the name and leaves
-			// out json_note.
+			// Used only to log the payload size. It leaves out json_note.
 			String jsonText = json_conta + json_deuda + json_cat + json_contacat + json_cuenta;
 			
-			int sizeInBits = jsonText.getBytes("UTF-8").length;
-	        Log.e("TOTAL_BYTES", ""+sizeInBits);
+			int sizeInBytes = jsonText.getBytes("UTF-8").length;
+	        Log.e("TOTAL_BYTES", ""+sizeInBytes);
 	        
 			List<NameValuePair> nameValuePairs;
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -430,7 +429,7 @@ public class SendDataTask extends AsyncTask<Void, Integer, Long> {
 	public void ejecutar() {
 		// From API 11 on, plain execute() runs tasks one after another. The thread pool lets this
 		// task run alongside others.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			execute();
