@@ -170,7 +170,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 		// 0..size-1 of the per-month arrays, which must hold at least that many values.
 		ArrayList<String> xVals = DateUtils.getMonths();
 
-		ArrayList<Entry> e1 = new ArrayList<Entry>();
+		ArrayList<Entry> incomeEntries = new ArrayList<Entry>();
 
 		float[] income = Contabilidad.getBeneficioMeses(this, year);
 		float[] expense = Contabilidad.getGastoMeses(this, year);
@@ -178,44 +178,44 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 
 		int i;
 		for (i = 0; i < xVals.size(); i++) {
-			e1.add(new Entry(income[i], i));
+			incomeEntries.add(new Entry(income[i], i));
 		}
 
-		LineDataSet d1 = new LineDataSet(e1, getString(R.string.beneficio));
-		d1.setLineWidth(3f);
-		d1.setCircleSize(5f);
-		d1.setHighLightColor(Color.rgb(244, 117, 117));
-		d1.setColor(INCOME_COLOR);
-		d1.setCircleColor(INCOME_COLOR);
+		LineDataSet incomeSet = new LineDataSet(incomeEntries, getString(R.string.beneficio));
+		incomeSet.setLineWidth(3f);
+		incomeSet.setCircleSize(5f);
+		incomeSet.setHighLightColor(Color.rgb(244, 117, 117));
+		incomeSet.setColor(INCOME_COLOR);
+		incomeSet.setCircleColor(INCOME_COLOR);
 
-		ArrayList<Entry> e2 = new ArrayList<Entry>();
+		ArrayList<Entry> expenseEntries = new ArrayList<Entry>();
 		for (i = 0; i < xVals.size(); i++) {
-			e2.add(new Entry((float) expense[i], i));
+			expenseEntries.add(new Entry((float) expense[i], i));
 		}
 
-		LineDataSet d2 = new LineDataSet(e2, getString(R.string.gasto));
-		d2.setLineWidth(3f);
-		d2.setCircleSize(5f);
-		d2.setHighLightColor(Color.rgb(244, 117, 117));
-		d2.setColor(EXPENSE_COLOR);
-		d2.setCircleColor(EXPENSE_COLOR);
+		LineDataSet expenseSet = new LineDataSet(expenseEntries, getString(R.string.gasto));
+		expenseSet.setLineWidth(3f);
+		expenseSet.setCircleSize(5f);
+		expenseSet.setHighLightColor(Color.rgb(244, 117, 117));
+		expenseSet.setColor(EXPENSE_COLOR);
+		expenseSet.setCircleColor(EXPENSE_COLOR);
 
-		ArrayList<Entry> e3 = new ArrayList<Entry>();
+		ArrayList<Entry> totalEntries = new ArrayList<Entry>();
 		for (i = 0; i < xVals.size(); i++) {
-			e3.add(new Entry(total[i], i));
+			totalEntries.add(new Entry(total[i], i));
 		}
 
-		LineDataSet d3 = new LineDataSet(e3, getString(R.string.total));
-		d3.setLineWidth(3f);
-		d3.setCircleSize(5f);
-		d3.setHighLightColor(Color.rgb(244, 117, 117));
-		d3.setColor(TOTAL_COLOR);
-		d3.setCircleColor(TOTAL_COLOR);
+		LineDataSet totalSet = new LineDataSet(totalEntries, getString(R.string.total));
+		totalSet.setLineWidth(3f);
+		totalSet.setCircleSize(5f);
+		totalSet.setHighLightColor(Color.rgb(244, 117, 117));
+		totalSet.setColor(TOTAL_COLOR);
+		totalSet.setCircleColor(TOTAL_COLOR);
 
 		ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
-		sets.add(d1);
-		sets.add(d2);
-		sets.add(d3);
+		sets.add(incomeSet);
+		sets.add(expenseSet);
+		sets.add(totalSet);
 
 		// Data set order fixes the dataSetIndex passed to onValueSelected: 0 is income, 1 is
 		// expense, 2 is total.
