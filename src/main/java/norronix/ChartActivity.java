@@ -190,7 +190,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 
 		ArrayList<Entry> expenseEntries = new ArrayList<Entry>();
 		for (i = 0; i < xVals.size(); i++) {
-			expenseEntries.add(new Entry((float) expense[i], i));
+			expenseEntries.add(new Entry(expense[i], i));
 		}
 
 		LineDataSet expenseSet = new LineDataSet(expenseEntries, getString(R.string.gasto));
@@ -219,8 +219,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 
 		// Data set order fixes the dataSetIndex passed to onValueSelected: 0 is income, 1 is
 		// expense, 2 is total.
-		LineData cd = new LineData(xVals, sets);
-		return cd;
+		return new LineData(xVals, sets);
 	}
 
 	@Override
@@ -467,7 +466,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 		boolean isChartFilterVisible = ll_chart_filters.getVisibility() == View.VISIBLE;
 		if (isChartFilterVisible) {
 			// API level 10 and below switch views at once with no height animation.
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				hideCharts();
 				ll_chart_filters.setVisibility(View.GONE);
 				ll_charts.setVisibility(View.VISIBLE);
@@ -476,7 +475,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 				animationCollapse();
 			}
 		} else {
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				showFilter();
 				ll_chart_filters.setVisibility(View.VISIBLE);
 			} else {
