@@ -122,7 +122,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 		cargarElementos();
 	}
 
-	private void testLineChart() {
+	private void showLineChart() {
 		lineChart.setVisibility(View.VISIBLE);
 		lineChart.setDrawYValues(false);
 		lineChart.setDescription("");
@@ -139,7 +139,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	private void testPieChart() {
+	private void showPieChart() {
 		pieChart.setVisibility(View.VISIBLE);
 		pieChart.setHoleColor(Color.rgb(235, 235, 235));
 		pieChart.setHoleRadius(60f);
@@ -467,7 +467,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 		if (isChartFilterVisible) {
 			// API level 10 and below switch views at once with no height animation.
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-				hideCharts();
+				showSelectedChart();
 				ll_chart_filters.setVisibility(View.GONE);
 				ll_charts.setVisibility(View.VISIBLE);
 			} else {
@@ -526,7 +526,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onAnimationEnd(Animator animator) {
-				hideCharts();
+				showSelectedChart();
 			}
 
 			@Override
@@ -536,16 +536,16 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Despite its name, this builds and shows the selected chart (pie for categories, line
+	 * Builds and shows the selected chart (pie for categories, line
 	 * otherwise) and sets the button to the show label.
 	 */
-	private void hideCharts() {
+	private void showSelectedChart() {
 		pieChart.setVisibility(View.GONE);
 		btnOk.setText(getString(R.string.show));
 		if (isCategory) {
-			testPieChart();
+			showPieChart();
 		} else {
-			testLineChart();
+			showLineChart();
 		}
 	}
 
