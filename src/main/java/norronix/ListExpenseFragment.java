@@ -118,13 +118,13 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
     private SearchView mSearchView;
     int busqueda = 0;
     String txtBusq = "";
-    String f1 = "";
+    String weekStart = "";
     /**
      * Positions in the filter spinner; they must match the order of R.array.filtros, because
      * genSql and checkBox compare them with the selected position.
      */
     final int vano = 0, vmes = 1, vfecha = 5, vsemana = 2, vhoy = 3, vtodo = 4, vcat = 6;
-    String f2 = "";
+    String weekEnd = "";
     private Cursor cursor;
     private ContaCursorAdapter adapter;
     private Contabilidad conta;
@@ -758,10 +758,10 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             }
             if (vsemana == id) {
                 String[] dow = Utilidades.daysOfWeek();
-                f1 = dow[0];
-                f2 = dow[dow.length - 1];
+                weekStart = dow[0];
+                weekEnd = dow[dow.length - 1];
                 // BETWEEN uses the first and last values from Utilidades.daysOfWeek, inclusive.
-                sql += " and fecha  BETWEEN '" + f1 + "' and '" + f2 + "' ";
+                sql += " and fecha  BETWEEN '" + weekStart + "' and '" + weekEnd + "' ";
             }
             if (id == vano || vmes == id || vcat == id) {
                 if (id == vano) {
@@ -1101,8 +1101,8 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             fechaTextoI.setText(getString(R.string.dateI));
             fechaTextoF.setText(getString(R.string.dateF));
             showTodo(false, false, false);
-            f1 = "";
-            f2 = "";
+            weekStart = "";
+            weekEnd = "";
 
         } else if (id == vhoy) {
             spmes.setSelection(0);
@@ -1110,8 +1110,8 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             fechaTextoI.setText(getString(R.string.dateI));
             fechaTextoF.setText(getString(R.string.dateF));
             showTodo(false, false, false);
-            f1 = "";
-            f2 = "";
+            weekStart = "";
+            weekEnd = "";
         } else if (id == vtodo) {
 
             spmes.setSelection(0);
@@ -1119,15 +1119,15 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             fechaTextoI.setText(getString(R.string.dateI));
             fechaTextoF.setText(getString(R.string.dateF));
             showTodo(false, false, false);
-            f1 = "";
-            f2 = "";
+            weekStart = "";
+            weekEnd = "";
         } else if (id == vfecha) {
             spmes.setSelection(0);
             spano.setSelection(0);
 
             showTodo(false, true, false);
-            f1 = "";
-            f2 = "";
+            weekStart = "";
+            weekEnd = "";
 
         }
         buscarConta();

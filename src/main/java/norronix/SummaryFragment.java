@@ -153,13 +153,13 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
          */
         public String sqlToday = " and fecha='" + DateUtils.dcToSql(DateUtils.getDateTime()) + "'";
         public String[] dow = Utilidades.daysOfWeek();
-        public String f1 = dow[0];
-        public String f2 = dow[dow.length - 1];
+        public String weekStart = dow[0];
+        public String weekEnd = dow[dow.length - 1];
         /**
          * Relies on daysOfWeek returning the first and last day of the week in the same text
          * format as fecha, so BETWEEN compares them as strings.
          */
-        public String sqlWeek = " and fecha  BETWEEN '" + f1 + "' and '" + f2 + "' ";
+        public String sqlWeek = " and fecha  BETWEEN '" + weekStart + "' and '" + weekEnd + "' ";
         public String mesActual = (DateUtils.toMes(DateUtils.getDateTime()));
         public String valor = (DateUtils.toMesNum(mesActual));
         public static String format = "%m %Y";
