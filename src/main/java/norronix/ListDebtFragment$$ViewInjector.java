@@ -23,10 +23,10 @@ public class ListDebtFragment$$ViewInjector {
     target.mRbAll = (android.widget.RadioButton) view;
     view = finder.findRequiredView(source, R.id.radioGroup1, "field 'mRadioGroup1'");
     target.mRadioGroup1 = (android.widget.RadioGroup) view;
-    view = finder.findRequiredView(source, R.id.TextView06, "field 'mTextView06'");
-    target.mTextView06 = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, R.id.view1, "field 'mView1'");
-    target.mView1 = view;
+    view = finder.findRequiredView(source, R.id.TextView06, "field 'mShowLabel'");
+    target.mShowLabel = (android.widget.TextView) view;
+    view = finder.findRequiredView(source, R.id.view1, "field 'mDivider'");
+    target.mDivider = view;
     view = finder.findRequiredView(source, R.id.txtBen, "field 'txtBen'");
     target.txtBen = (android.widget.TextView) view;
     view = finder.findRequiredView(source, R.id.txtGas, "field 'txtGas'");
@@ -46,8 +46,8 @@ public class ListDebtFragment$$ViewInjector {
     target.mRbPaid = null;
     target.mRbAll = null;
     target.mRadioGroup1 = null;
-    target.mTextView06 = null;
-    target.mView1 = null;
+    target.mShowLabel = null;
+    target.mDivider = null;
     target.txtBen = null;
     target.txtGas = null;
     target.tvTotalBalance = null;

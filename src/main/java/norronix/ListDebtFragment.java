@@ -54,7 +54,7 @@ public class ListDebtFragment extends Fragment implements View.OnClickListener,
     boolean listClick;
     private SearchView mSearchView;
     @InjectView(R.id.TextView06)
-    TextView mTextView06;
+    TextView mShowLabel;
     @InjectView(R.id.rbPaid)
     RadioButton mRbPaid;
     @InjectView(R.id.rbCred)
@@ -64,7 +64,7 @@ public class ListDebtFragment extends Fragment implements View.OnClickListener,
     @InjectView(R.id.rbDeb)
     RadioButton mRbDeb;
     @InjectView(R.id.view1)
-    View mView1;
+    View mDivider;
     @InjectView(R.id.rbAll)
     RadioButton mRbAll;
     @InjectView(R.id.txtBen)
