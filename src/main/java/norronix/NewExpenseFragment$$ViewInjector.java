@@ -36,8 +36,8 @@ public class NewExpenseFragment$$ViewInjector {
     target.fechaEditConta = (ImageView) view;
     view = finder.findRequiredView(source, R.id.tv_currency, "field 'tvCurrency'");
     target.tvCurrency = (TextView) view;
-    view = finder.findRequiredView(source, R.id.textView3, "field 'textView3'");
-    target.textView3 = (TextView) view;
+    view = finder.findRequiredView(source, R.id.textView3, "field 'tvDescriptionLabel'");
+    target.tvDescriptionLabel = (TextView) view;
     view = finder.findRequiredView(source, R.id.etCantidad, "field 'etCantidad'");
     target.etCantidad = (TextView) view;
     view = finder.findRequiredView(source, R.id.btnCalc, "field 'btnCalc'");
@@ -103,7 +103,7 @@ public class NewExpenseFragment$$ViewInjector {
     target.fechaTextoEditConta = null;
     target.fechaEditConta = null;
     target.tvCurrency = null;
-    target.textView3 = null;
+    target.tvDescriptionLabel = null;
     target.etCantidad = null;
     target.btnCalc = null;
     target.spCategorias = null;

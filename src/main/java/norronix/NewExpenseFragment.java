@@ -104,7 +104,7 @@ public class NewExpenseFragment extends Fragment implements View.OnClickListener
     @InjectView(R.id.tv_currency)
     TextView tvCurrency;
     @InjectView(R.id.textView3)
-    TextView textView3;
+    TextView tvDescriptionLabel;
     @InjectView(R.id.etCantidad)
     TextView etCantidad;
     @InjectView(R.id.btnCalc)
@@ -463,11 +463,11 @@ public class NewExpenseFragment extends Fragment implements View.OnClickListener
             chkSumTotalNew.setChecked(conta.ingresoInt != -1);
         }
 
-        textView3.setSelected(true);
+        tvDescriptionLabel.setSelected(true);
         cargarCategorias();
 
-        textView3.setFocusableInTouchMode(true);
-        textView3.requestFocus();
+        tvDescriptionLabel.setFocusableInTouchMode(true);
+        tvDescriptionLabel.requestFocus();
     }
 
     @Override
