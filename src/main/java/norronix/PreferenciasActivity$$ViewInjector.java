@@ -27,8 +27,8 @@ public class PreferenciasActivity$$ViewInjector {
     target.chkTotal = (CheckBox) view;
     view = finder.findRequiredView(source, R.id.btnAceptarGastos, "field 'btnAceptarGastos'");
     target.btnAceptarGastos = (Button) view;
-    view = finder.findRequiredView(source, R.id.TextView03, "field 'TextView03'");
-    target.TextView03 = (TextView) view;
+    view = finder.findRequiredView(source, R.id.TextView03, "field 'tvDefaultAccount'");
+    target.tvDefaultAccount = (TextView) view;
     view = finder.findRequiredView(source, R.id.btnAceptarLista, "field 'btnAceptarLista'");
     target.btnAceptarLista = (Button) view;
     view = finder.findRequiredView(source, R.id.chkLogin, "field 'chkLogin'");
@@ -58,7 +58,7 @@ public class PreferenciasActivity$$ViewInjector {
     target.spAccountsPrefs = null;
     target.chkTotal = null;
     target.btnAceptarGastos = null;
-    target.TextView03 = null;
+    target.tvDefaultAccount = null;
     target.btnAceptarLista = null;
     target.chkLogin = null;
     target.chListaGuardar = null;

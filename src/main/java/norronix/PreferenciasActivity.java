@@ -48,7 +48,7 @@ public class PreferenciasActivity extends BaseActivity implements View.OnClickLi
     @InjectView(R.id.chkTotal)
     CheckBox chkTotal;
     @InjectView(R.id.TextView03)
-    TextView TextView03;
+    TextView tvDefaultAccount;
     @InjectView(R.id.btnAceptar)
     Button btnAceptar;
     @InjectView(R.id.chkLogin)
@@ -111,7 +111,7 @@ public class PreferenciasActivity extends BaseActivity implements View.OnClickLi
         final SharedPreferences.Editor editor = prefs.edit();
 
         chkLastDatabase.setText(Utilidades.getString(R.string.show) + " " + Utilidades.getString(R.string.ultima_mod).replace(":", ""));
-        TextView03.setText(Utilidades.getString(R.string.defecto) + " " + Utilidades.getString(R.string.account));
+        tvDefaultAccount.setText(Utilidades.getString(R.string.defecto) + " " + Utilidades.getString(R.string.account));
 
         btnAceptar.setOnClickListener(this);
         btnAceptarLista.setOnClickListener(this);
