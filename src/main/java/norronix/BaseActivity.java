@@ -61,7 +61,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     private void setStatusBar() {
         // Setting the status bar color needs API 21, and it only takes effect when the window
         // draws system bar backgrounds and the status bar is not translucent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

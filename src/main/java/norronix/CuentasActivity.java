@@ -292,7 +292,7 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
         // Id 1 converts a category into an account and id 3 transfers; new accounts come from the
         // add button.
         menu.add(0, 1, 1, getString(R.string.convert_category));
-        MenuItemCompat.setShowAsAction(menu.add(0, 3, 3, getString(R.string.transfer)).setIcon(R.drawable.transfer), 1);
+        MenuItemCompat.setShowAsAction(menu.add(0, 3, 3, getString(R.string.transfer)).setIcon(R.drawable.transfer), MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -2,6 +2,7 @@ package norronix;
 
 import Objetos.Usuario;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onClick(View v) {
                 // The "userBD" preference is read in private mode; if it is missing, an empty user
                 // name is sent to ForgotTask.
-                String user = getSharedPreferences("Preference", 0).getString("userBD", "");
+                String user = getSharedPreferences("Preference", Context.MODE_PRIVATE).getString("userBD", "");
                 new ForgotTask(LoginActivity.this, user).execute();
                 dialogInfo.dismiss();
             }

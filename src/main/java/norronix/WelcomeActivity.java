@@ -56,9 +56,9 @@ public class WelcomeActivity extends ActionBarActivity implements View.OnClickLi
 
     private void hideElements() {
         boolean logged = Usuario.isLogged();
-        int i = logged ? 8 : 0;
-        this.btn_no_register_disclaimer.setVisibility(i);
-        this.btn_register_disclaimer.setVisibility(i);
+        int visibility = logged ? View.GONE : View.VISIBLE;
+        this.btn_no_register_disclaimer.setVisibility(visibility);
+        this.btn_register_disclaimer.setVisibility(visibility);
     }
 
     public void onClick(View v) {
