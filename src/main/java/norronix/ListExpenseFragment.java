@@ -247,7 +247,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             if (nomItem.equals(getString(R.string.categorias).toLowerCase())) {
                 // Toggles the check state; when it becomes checked the extra category spinner is
                 // shown, and when unchecked it is hidden and the list reloads.
-                item.setChecked(!(item.isChecked() ? true : false));
+                item.setChecked(!item.isChecked());
                 boolean isShowingCategories = item.isChecked();
                 showCategories(isShowingCategories);
                 Analytics.sendEvent("Menu", "categorias_filtro");
@@ -366,7 +366,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
     Handler mHandler = getHandler();
 
     private Handler getHandler() {
-        Handler mHandler = new Handler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Bundle b = msg.getData();
@@ -381,7 +381,6 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             }
 
         };
-        return mHandler;
     }
 
     @Override
@@ -1002,8 +1001,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
         if (Datos.order == DESC) field = "descripcion";
         if (Datos.order == AMOUNT) field = "cantidad";
         if (field.equals("fecha")) orden = "desc";
-        String order = " order by " + field + " " + orden + ",_id desc ";
-        return order;
+        return " order by " + field + " " + orden + ",_id desc ";
     }
 
 
