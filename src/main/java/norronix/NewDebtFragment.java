@@ -82,31 +82,31 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
      * Deudor que se puede seleccionar
      */
     @InjectView(R.id.txtDeudor)
-    AutoCompleteTextView mTxtDeudor               ;
+    AutoCompleteTextView mTxtDeudor;
     @InjectView(R.id.tvFechaTextoEditConta)
-    TextView mFechaTextoEditConta               ;
+    TextView mFechaTextoEditConta;
     @InjectView(R.id.ivFechaEditConta)
-    TintableImageView mFechaEditConta              ;
+    TintableImageView mFechaEditConta;
     @InjectView(R.id.btnCalc)
     ImageView btnCalc;
     @InjectView(R.id.tvFechaETextoEditDeuda)
-    TextView mFechaETextoEditDeuda              ;
+    TextView mFechaETextoEditDeuda;
     @InjectView(R.id.ivFechaEEditDeuda)
-    TintableImageView mFechaEEditDeuda             ;
+    TintableImageView mFechaEEditDeuda;
     @InjectView(R.id.iv_alarm)
     TintableImageView mIvAlarm;
     @InjectView(R.id.cbAlarm)
     CheckBox mCbAlarm;
     @InjectView(R.id.descConta)
-    AutoCompleteTextView mDescConta               ;
+    AutoCompleteTextView mDescConta;
     @InjectView(R.id.txtCantidad)
-    TextView mTxtCantidad               ;
+    TextView mTxtCantidad;
     @InjectView(R.id.tv_currency)
-    TextView tvCurrency               ;    @InjectView(R.id.btnExpense)
-
-    ButtonFlat btnExpense                     ;    @InjectView(R.id.btnIncome)
-
-    ButtonFlat btnIncome                         ;
+    TextView tvCurrency;
+    @InjectView(R.id.btnExpense)
+    ButtonFlat btnExpense;
+    @InjectView(R.id.btnIncome)
+    ButtonFlat btnIncome;
     private int mYear, mMonth, mDay;
 
     //region Init
@@ -160,7 +160,7 @@ public class NewDebtFragment extends Fragment implements View.OnClickListener, R
             cargarDatos();
         } else {
             // Crea un Objeto no existente con o sin valores según si se ha cargado antes
-            DebtActivity.deuda = new Debt(Sql.buscarHueco("deuda")   , getActivity());
+            DebtActivity.deuda = new Debt(Sql.buscarHueco("deuda"), getActivity());
             cargarDatos();
             setType(false);
         }
