@@ -84,20 +84,20 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
      * positive one in green; for example balances 10.005 and -20 give a red total.
      */
     private void setTotal() {
-        double b = 0;
+        double total = 0;
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 Cuenta item = (Cuenta) adapter.getItem(i);
                 // Each balance is rounded before summing, so the total matches the per-row figures
                 // rather than the unrounded sum.
-                b += Utilidades.round(item.getBalance());
+                total += Utilidades.round(item.getBalance());
             }
-            tvTotalBalance.setText(Utilidades.deleteZeroAppendCurrency(b));
-            int c = R.color.verde;
-            if (b <= 0) {
-                c = R.color.rojo;
+            tvTotalBalance.setText(Utilidades.deleteZeroAppendCurrency(total));
+            int color = R.color.verde;
+            if (total <= 0) {
+                color = R.color.rojo;
             }
-            tvTotalBalance.setTextColor(this.getResources().getColor(c));
+            tvTotalBalance.setTextColor(this.getResources().getColor(color));
         }
     }
 
@@ -138,7 +138,7 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
 
             final CheckBox chkSumTotal = (CheckBox) dialog.findViewById(R.id.chkSumTotal);
             final LinearLayout llTransfer = (LinearLayout) dialog.findViewById(R.id.llTransfer);
-            final Spinner spcat = (Spinner) dialog.findViewById(R.id.spCat);
+            final Spinner spOrigen = (Spinner) dialog.findViewById(R.id.spCat);
             final Spinner spAcc = (Spinner) dialog.findViewById(R.id.spAccountTransfer);
             final Spinner spCat2 = (Spinner) dialog.findViewById(R.id.spCat2);
             final EditText etAmountTransfer = (EditText) dialog.findViewById(R.id.etAmountTransfer);
@@ -155,11 +155,11 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
 
             Object[] accounts = arrAccounts.toArray();
             ArrayAdapter<Object> aAC = new ArrayAdapter<Object>(this, R.layout.support_simple_spinner_dropdown_item, accounts);
-            spcat.setAdapter(aAC);
+            spOrigen.setAdapter(aAC);
             // Preselects the second account as source and the first as destination, so the two
             // spinners start on different accounts; index 1 exists because of the size check
             // above.
-            spcat.setSelection(1);
+            spOrigen.setSelection(1);
 
             if (spAcc != null) {
                 spAcc.setAdapter(aAC);
@@ -184,7 +184,7 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Cuenta cuentaOrigen = (Cuenta) spcat.getSelectedItem();
+                    Cuenta cuentaOrigen = (Cuenta) spOrigen.getSelectedItem();
                     Cuenta cuentaDestino = (Cuenta) spAcc.getSelectedItem();
                     Categoria category = (Categoria) spCat2.getSelectedItem();
                     // A transfer to the same account is ignored silently, and so is an empty
@@ -298,12 +298,12 @@ public class CuentasActivity extends BaseListActivity implements View.OnClickLis
 
     @Override
     public void addItem() {
-        BaseObject cat;
+        BaseObject cuenta;
         // A new row is refused while the adapter still reports an unsaved entry, so at most one
         // unsaved account exists at a time.
         if (!adapterItemIsEmpty()) {
-            cat = new Cuenta();
-            super.addItemToList(cat);
+            cuenta = new Cuenta();
+            super.addItemToList(cuenta);
         } else {
             CustomToast.create(this, CustomToast.ALERT, R.string.elemento_sin_guardar).show();
         }
