@@ -39,8 +39,7 @@ import servicios.SendDataService;
 
 
 /**
- * The database screen's jobs (issue 8): the Excel export from the stand-in server and the CSV
- * import.
+ * The database screen's jobs: the Excel export from the stand-in server and the CSV import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {

@@ -364,7 +364,7 @@ public class ListScreensTest {
         return names;
     }
 
-    // ---- rows as the expense form stores them (issue 3 drives the form itself)
+    // ---- rows as the expense form stores them
 
     /**
      * Saves a movement as NewExpenseFragment.saveConta does (every category, those given checked);

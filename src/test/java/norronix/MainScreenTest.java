@@ -315,7 +315,7 @@ public class MainScreenTest {
         assertEquals(ChartActivity.class, Ui.drawer(main, EntryItem.MENU_CHART).getClass());
         assertEquals(PreferenciasActivity.class, Ui.drawer(main, EntryItem.MENU_PREFERENCIAS).getClass());
         assertEquals(RegistroActivity.class, Ui.drawer(main, EntryItem.MENU_SIGN).getClass());
-        // Screens of other issues, still without their layout: only the intent is checked.
+        // For these screens only the intent that opens them is checked.
         assertEquals(DebtActivity.class.getName(), opened(main, EntryItem.MENU_DEUDAS).getComponent().getClassName());
         assertEquals(SyncActivity.class.getName(), opened(main, EntryItem.MENU_SYNC).getComponent().getClassName());
         assertEquals(DatabaseActivity.class.getName(), opened(main, EntryItem.MENU_BD).getComponent().getClassName());

@@ -60,7 +60,7 @@ import utilidades.Sql;
 import utilidades.Utilidades;
 
 /**
- * The server account jobs (issue 7) against the stand-in server, stubs/server/condra_server.py.
+ * The server account jobs against the stand-in server, stubs/server/condra_server.py.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
