@@ -97,25 +97,25 @@ public abstract class BaseActivity extends ActionBarActivity {
      */
     private void addViewToTop(View view) {
         FrameLayout rootLayout = (FrameLayout) findViewById(android.R.id.content);
-        ViewGroup t = (ViewGroup) rootLayout.getChildAt(0);
+        ViewGroup screenLayout = (ViewGroup) rootLayout.getChildAt(0);
 
         // A ScrollView has one child, so the view is inserted into that child rather than the
         // ScrollView itself.
-        if (t instanceof ScrollView)
-            ((ViewGroup) t.getChildAt(0)).addView(view, 0);
+        if (screenLayout instanceof ScrollView)
+            ((ViewGroup) screenLayout.getChildAt(0)).addView(view, 0);
 
-        else if (t instanceof RelativeLayout) {
+        else if (screenLayout instanceof RelativeLayout) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             view.setLayoutParams(params);
-            t.addView(view);
+            screenLayout.addView(view);
 
         } else
-            if (t.getChildCount() > 0 && t.getChildAt(0) instanceof Toolbar)
-                t.addView(view, 1);
+            if (screenLayout.getChildCount() > 0 && screenLayout.getChildAt(0) instanceof Toolbar)
+                screenLayout.addView(view, 1);
             else
-                t.addView(view, 0);
+                screenLayout.addView(view, 0);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class NotesActivity extends BaseListActivity implements View.OnClickListe
 		// A new note is only added when adapterItemIsEmpty is false; otherwise a toast reports an
 		// unsaved element.
 		if (!adapterItemIsEmpty()) {
-			BaseObject obj = new Note();
-			super.addItemToList(obj);
+			BaseObject note = new Note();
+			super.addItemToList(note);
 		} else
 			CustomToast.create(this, CustomToast.INFO, R.string.elemento_sin_guardar).show();
 	}
