@@ -118,13 +118,13 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
     private SearchView mSearchView;
     int busqueda = 0;
     String txtBusq = "";
-    String f1 = "";
+    String weekStart = "";
     /**
      * Positions in the filter spinner; they must match the order of R.array.filtros, because
      * genSql and checkBox compare them with the selected position.
      */
     final int vano = 0, vmes = 1, vfecha = 5, vsemana = 2, vhoy = 3, vtodo = 4, vcat = 6;
-    String f2 = "";
+    String weekEnd = "";
     private Cursor cursor;
     private ContaCursorAdapter adapter;
     private Contabilidad conta;
@@ -247,7 +247,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             if (nomItem.equals(getString(R.string.categorias).toLowerCase())) {
                 // Toggles the check state; when it becomes checked the extra category spinner is
                 // shown, and when unchecked it is hidden and the list reloads.
-                item.setChecked(!(item.isChecked() ? true : false));
+                item.setChecked(!item.isChecked());
                 boolean isShowingCategories = item.isChecked();
                 showCategories(isShowingCategories);
                 Analytics.sendEvent("Menu", "categorias_filtro");
@@ -366,7 +366,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
     Handler mHandler = getHandler();
 
     private Handler getHandler() {
-        Handler mHandler = new Handler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Bundle b = msg.getData();
@@ -381,7 +381,6 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             }
 
         };
-        return mHandler;
     }
 
     @Override
@@ -758,10 +757,10 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             }
             if (vsemana == id) {
                 String[] dow = Utilidades.daysOfWeek();
-                f1 = dow[0];
-                f2 = dow[dow.length - 1];
+                weekStart = dow[0];
+                weekEnd = dow[dow.length - 1];
                 // BETWEEN uses the first and last values from Utilidades.daysOfWeek, inclusive.
-                sql += " and fecha  BETWEEN '" + f1 + "' and '" + f2 + "' ";
+                sql += " and fecha  BETWEEN '" + weekStart + "' and '" + weekEnd + "' ";
             }
             if (id == vano || vmes == id || vcat == id) {
                 if (id == vano) {
@@ -1002,8 +1001,7 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
         if (Datos.order == DESC) field = "descripcion";
         if (Datos.order == AMOUNT) field = "cantidad";
         if (field.equals("fecha")) orden = "desc";
-        String order = " order by " + field + " " + orden + ",_id desc ";
-        return order;
+        return " order by " + field + " " + orden + ",_id desc ";
     }
 
 
@@ -1101,8 +1099,8 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             fechaTextoI.setText(getString(R.string.dateI));
             fechaTextoF.setText(getString(R.string.dateF));
             showTodo(false, false, false);
-            f1 = "";
-            f2 = "";
+            weekStart = "";
+            weekEnd = "";
 
         } else if (id == vhoy) {
             spmes.setSelection(0);
@@ -1110,8 +1108,8 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             fechaTextoI.setText(getString(R.string.dateI));
             fechaTextoF.setText(getString(R.string.dateF));
             showTodo(false, false, false);
-            f1 = "";
-            f2 = "";
+            weekStart = "";
+            weekEnd = "";
         } else if (id == vtodo) {
 
             spmes.setSelection(0);
@@ -1119,15 +1117,15 @@ public class ListExpenseFragment extends Fragment implements View.OnClickListene
             fechaTextoI.setText(getString(R.string.dateI));
             fechaTextoF.setText(getString(R.string.dateF));
             showTodo(false, false, false);
-            f1 = "";
-            f2 = "";
+            weekStart = "";
+            weekEnd = "";
         } else if (id == vfecha) {
             spmes.setSelection(0);
             spano.setSelection(0);
 
             showTodo(false, true, false);
-            f1 = "";
-            f2 = "";
+            weekStart = "";
+            weekEnd = "";
 
         }
         buscarConta();
