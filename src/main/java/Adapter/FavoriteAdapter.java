@@ -32,7 +32,7 @@ public class FavoriteAdapter extends ActionsAbstractAdapter {
 		this.data = objects;
 	}
 
-	static class NoteHolder {
+	static class FavoriteHolder {
 		TextView tv_descripcion;
 		TextView tv_date_fav;
 		TintableImageView iv_delete;
@@ -43,43 +43,43 @@ public class FavoriteAdapter extends ActionsAbstractAdapter {
 		try {
 			View row = convertView;
 			// Every item in the list must be a Favorite, or the cast throws and is caught below.
-			final Favorite note = (Favorite) data.get(position);
-			NoteHolder holder = null;
+			final Favorite favorite = (Favorite) data.get(position);
+			FavoriteHolder holder = null;
 
 			if (row == null) {
 				LayoutInflater inflater = context.getLayoutInflater();
 				row = inflater.inflate(layoutResourceId, parent, false);
 
-				holder = new NoteHolder();
+				holder = new FavoriteHolder();
 				holder.tv_descripcion = (TextView) row
 						.findViewById(R.id.tv_descripcion);
 
 				holder.tv_date_fav = (TextView) row.findViewById(R.id.tv_date_fav);
 				
-				// Tagging the description with the note id lets callers locate this row's view
+				// Tagging the description with the favourite id lets callers locate this row's view
 				// through findViewWithTag.
-				holder.tv_descripcion.setTag(note.id);
+				holder.tv_descripcion.setTag(favorite.id);
 
 				holder.iv_delete = (TintableImageView) row.findViewById(R.id.iv_delete);
-				holder.iv_delete.setTag(note.id);
+				holder.iv_delete.setTag(favorite.id);
 
 				row.setTag(holder);
 			} else {
-				holder = (NoteHolder) row.getTag();
+				holder = (FavoriteHolder) row.getTag();
 			}
-			holder.tv_descripcion.setText(note.description);
-			holder.tv_date_fav.setText(note.date);
+			holder.tv_descripcion.setText(favorite.description);
+			holder.tv_date_fav.setText(favorite.date);
 
 			// Re-tagging on every bind keeps the tag matched to the item after the row is
 			// recycled.
-			holder.tv_descripcion.setTag(note.id);
+			holder.tv_descripcion.setTag(favorite.id);
 
 			holder.iv_delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
-					actionsAdapter.OnDeleteClick(note);
+					actionsAdapter.OnDeleteClick(favorite);
 
 				}
 			});
