@@ -50,7 +50,7 @@ public class CuentaAdapter extends ActionsAbstractAdapter {
         try {
 
             View row = convertView;
-            final CategoriaHolder holder;
+            final CuentaHolder holder;
             final Cuenta cuenta = (Cuenta) data.get(position);
 
             int resource = R.drawable.bank;
@@ -59,7 +59,7 @@ public class CuentaAdapter extends ActionsAbstractAdapter {
                 LayoutInflater inflater = context.getLayoutInflater();
                 row = inflater.inflate(layoutResourceId, parent, false);
 
-                holder = new CategoriaHolder();
+                holder = new CuentaHolder();
 
                 holder.iv_edit = (ImageView) row.findViewById(R.id.iv_editCu);
                 holder.et_descripcion = (EditText) row.findViewById(R.id.et_descripcionCu);
@@ -75,7 +75,7 @@ public class CuentaAdapter extends ActionsAbstractAdapter {
 
                 row.setTag(holder);
             } else {
-                holder = (CategoriaHolder) row.getTag();
+                holder = (CuentaHolder) row.getTag();
             }
 
             // Account 0 cannot be edited or deleted and uses the debt icon; the else branch turns
@@ -234,7 +234,7 @@ public class CuentaAdapter extends ActionsAbstractAdapter {
         }
     }
 
-    static class CategoriaHolder {
+    static class CuentaHolder {
         ImageView iv_delete;
         ImageView iv_account_icon;
         EditText et_descripcion;
