@@ -165,10 +165,9 @@ public class CategoriaAdapter extends ActionsAbstractAdapter {
             if (view.getTag() != null) {
 
                 // Only the EditText carries the Long id tag, so the view found is this row's field.
-                long idCuenta = (Long) view.getTag();
-                long idEditText = id;
-                Log.d("ID_EDITTEXT", idEditText + "");
-                if (idCuenta == idEditText) {
+                long idCategoria = (Long) view.getTag();
+                Log.d("ID_EDITTEXT", id + "");
+                if (idCategoria == id) {
                     return ((EditText) view).getText().toString();
                 }
             }

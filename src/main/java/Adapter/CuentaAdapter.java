@@ -255,9 +255,8 @@ public class CuentaAdapter extends ActionsAbstractAdapter {
             if (view.getTag() != null) {
 
                 long idCuenta = (Long) view.getTag();
-                long idEditText = id;
-                Log.d("ID_EDITTEXT", idEditText + "");
-                if (idCuenta == idEditText) {
+                Log.d("ID_EDITTEXT", id + "");
+                if (idCuenta == id) {
                     return ((EditText) view).getText().toString();
                 }
             }

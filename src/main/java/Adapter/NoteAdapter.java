@@ -122,11 +122,11 @@ public class NoteAdapter extends ActionsAbstractAdapter {
 		}
 		
 		// The tag is assumed to be a Long; views tagged with another type would throw here.
-		long idCuenta = (Long) view.getTag();
+		long idNote = (Long) view.getTag();
 		
 		Log.d("ID_EDITTEXT", "" + id);
 		
-		if (idCuenta == id) {
+		if (idNote == id) {
 			return ((EditText) view).getText().toString();
 		}
 		return "";
