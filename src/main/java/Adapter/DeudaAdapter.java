@@ -41,7 +41,7 @@ public class DeudaAdapter extends ArrayAdapter<Debt> {
 
     }
 
-    public static class ContaHolder {
+    public static class DeudaHolder {
         TextView lFechaD, lDescDeuda, lCantidadD, lFechaED, tv_Deudor;
         CheckBox chkPaid;
         ImageView iv_alarma;
@@ -50,13 +50,13 @@ public class DeudaAdapter extends ArrayAdapter<Debt> {
     @Override
     public View getView(final int pos, View convertView, ViewGroup parent) {
         View row = convertView;
-        final ContaHolder holder;
+        final DeudaHolder holder;
 
         if (row == null) {
             LayoutInflater inflater = context.getLayoutInflater();
             row = inflater.inflate(layoutResourceIdD, parent, false);
 
-            holder = new ContaHolder();
+            holder = new DeudaHolder();
 
             holder.lFechaD = (TextView) row.findViewById(R.id.lFechaDeuda);
             holder.iv_alarma = (ImageView) row.findViewById(R.id.iv_alarm_row);
@@ -71,7 +71,7 @@ public class DeudaAdapter extends ArrayAdapter<Debt> {
             row.setTag(holder);
 
         } else
-            holder = (ContaHolder) row.getTag();
+            holder = (DeudaHolder) row.getTag();
         // The shared field is overwritten on every call, so it only holds the last row bound; use
         // local values inside listeners.
         deuda = dataD.get(pos);
@@ -129,8 +129,8 @@ public class DeudaAdapter extends ArrayAdapter<Debt> {
         // current position.
         holder.chkPaid.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                triggerCheck(((CheckBox) arg0).isChecked(), pos);
+            public void onClick(View v) {
+                triggerCheck(((CheckBox) v).isChecked(), pos);
 
             }
         });
