@@ -59,24 +59,24 @@ public class EntryItem implements Item {
             items.add(new SectionItem(Utilidades.getString(R.string.account) + ": "+desc));
         }
         items.add(new SectionItem(R.string.options));
-        items.add(new EntryItem(1, R.string.categorias,   R.drawable.category));
-        items.add(new EntryItem(2, R.string.accounts, R.drawable.bank));
+        items.add(new EntryItem(MENU_CATEGORIA, R.string.categorias,   R.drawable.category));
+        items.add(new EntryItem(MENU_CUENTAS, R.string.accounts, R.drawable.bank));
         items.add(new EntryItem(MENU_NOTES, R.string.notes, R.drawable.edit));
         if(!Favorite.getAll().isEmpty()){
             items.add(new EntryItem(MENU_FAVORITE, R.string.favorite, R.drawable.favorite));
         }
         items.add(new SectionItem(R.string.features));
         items.add(new EntryItem(MENU_CHART, R.string.expense_chart, R.drawable.chart));
-        items.add(new EntryItem(3, R.string.debt,R.drawable.debt));
-        items.add(new EntryItem(5, R.string.tools, R.drawable.tools));
+        items.add(new EntryItem(MENU_DEUDAS, R.string.debt,R.drawable.debt));
+        items.add(new EntryItem(MENU_PREFERENCIAS, R.string.tools, R.drawable.tools));
         items.add(new EntryItem(MENU_SYNC, R.string.sync, R.drawable.sync));
-        items.add(new EntryItem(4, R.string.exp, R.drawable.db));
+        items.add(new EntryItem(MENU_BD, R.string.exp, R.drawable.db));
         items.add(new SectionItem(R.string.other));
         if(!Usuario.isLogged()) {
             items.add(new EntryItem(MENU_SIGN, R.string.register, R.drawable.signup));
         }
-        items.add(new EntryItem(6, R.string.about, R.drawable.info));
-        items.add(new EntryItem(7, R.string.rate, R.drawable.rate));
+        items.add(new EntryItem(MENU_SOBRE, R.string.about, R.drawable.info));
+        items.add(new EntryItem(MENU_RATE, R.string.rate, R.drawable.rate));
         items.add(new EntryItem(MENU_SHARE, R.string.share, android.R.drawable.ic_menu_share));
 
         return items;
