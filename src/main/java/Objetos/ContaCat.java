@@ -38,7 +38,7 @@ public class ContaCat {
     /**
      * When set to false through setModificationUpdate, updates keep the stored modification time.
      */
-    private boolean modificatonUpdate = true;
+    private boolean modificationUpdate = true;
     /**
      * The last key given to a new link row, so that rows made within the same millisecond still
      * get different keys.
@@ -57,7 +57,7 @@ public class ContaCat {
     }
 
     public void setModificationUpdate(boolean b){
-        modificatonUpdate=b;
+        modificationUpdate=b;
     }
 
     public static ArrayList<ContaCat> getContaCate(long id_conta, boolean interna) {
@@ -387,7 +387,7 @@ public class ContaCat {
         SQLiteDatabase db = null;
         try {
             // The field is always set to the current time, but the column is written only while
-            // modificatonUpdate is true. When it is false, the in-memory value and the stored
+            // modificationUpdate is true. When it is false, the in-memory value and the stored
             // value can differ.
             modificacion = System.currentTimeMillis();
             ContentValues values = new ContentValues();
@@ -398,7 +398,7 @@ public class ContaCat {
             }
             values.put(COL_ID_CONTA, id_conta);
             values.put(COL_ID_CATEGORIA, id_categoria);
-            if(modificatonUpdate)
+            if(modificationUpdate)
             values.put(COL_MODIFICACION, modificacion);
             values.put(COL_BORRADO, borrado);
             // The key is taken from the field, not from values, so the update cannot change a

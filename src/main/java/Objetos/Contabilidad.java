@@ -54,7 +54,7 @@ public class Contabilidad {
     public long id_categoria =0;
     protected int borrado = 0;
     private boolean anual = false;
-    protected boolean modificatonUpdate = true;
+    protected boolean modificationUpdate = true;
     public boolean saveFavorite  = false;
 
     public Contabilidad() {
@@ -323,7 +323,7 @@ public class Contabilidad {
             long id = Sql.buscarHueco("contabilidad") + i;
             this.idcontabilidad = id;
             this.anual = true;
-            if (modificatonUpdate) {
+            if (modificationUpdate) {
                 this.modificacion = System.currentTimeMillis();
             }
 
@@ -491,9 +491,9 @@ public class Contabilidad {
 
         String fecha = DateUtils.getDate(this.getFecha(), Datos.DATE_FORMAT, "yyyy-MM-dd");
         args.put("fecha", fecha);
-        // With modificatonUpdate off, modificacion is left out, so an update keeps the stored
+        // With modificationUpdate off, modificacion is left out, so an update keeps the stored
         // timestamp, for example when a synced value must not be overwritten.
-        if (modificatonUpdate)
+        if (modificationUpdate)
             args.put("modificacion", System.currentTimeMillis());
 
         args.put("id_cuenta", this.id_cuenta);
@@ -674,7 +674,7 @@ public class Contabilidad {
             if (this.getIdContabilidad() != 0) {
                 if (!force) {
                     long mod = this.modificacion;
-                    if (this.modificatonUpdate) {
+                    if (this.modificationUpdate) {
                         mod = System.currentTimeMillis();
                     }
 
@@ -687,7 +687,7 @@ public class Contabilidad {
                     return true;
                 } else {
                     long mod = this.modificacion;
-                    if (this.modificatonUpdate) {
+                    if (this.modificationUpdate) {
                         mod = System.currentTimeMillis();
                     }
 
@@ -863,7 +863,7 @@ public class Contabilidad {
     }
 
     public void setModificationUpdate(boolean b) {
-        this.modificatonUpdate = b;
+        this.modificationUpdate = b;
 
     }
 

@@ -179,7 +179,7 @@ public class Debt extends Contabilidad {
                 Debt deuda = Debt.cursorToObj(c);
                 // Stamps modificacion with the current time when saved, so the rewritten row
                 // counts as changed.
-                deuda.modificatonUpdate = true;
+                deuda.modificationUpdate = true;
                 arrDeuda.add(deuda);
                 // The debt is saved before its contabilidad entries are deleted, so its amount,
                 // date and description are already copied into deuda.
@@ -250,7 +250,7 @@ public class Debt extends Contabilidad {
         args.put("fechae", fechae);
         // modificacion is only included when the update flag is set; otherwise the stored value is
         // kept on update.
-        if (modificatonUpdate)
+        if (modificationUpdate)
             args.put("modificacion", System.currentTimeMillis());
         return args;
     }
@@ -397,7 +397,7 @@ public class Debt extends Contabilidad {
             if (this.getIddeuda() == 0)
                 return false;
             long mod = modificacion;
-            if (modificatonUpdate)
+            if (modificationUpdate)
                 mod = System.currentTimeMillis();
             String sql = "update " + tabla + " set borrado=1,alarma=0,modificacion="
                     + mod + " where id" + tabla + "="
@@ -500,7 +500,7 @@ public class Debt extends Contabilidad {
 
     @Override
     public void setModificationUpdate(boolean b) {
-        this.modificatonUpdate = b;
+        this.modificationUpdate = b;
     }
 
 }

@@ -33,13 +33,6 @@ public class Note extends BaseObject {
     public static String COL_DELETED = "deleted";
     public static String COL_MODIFICATION = "modification";
 
-    /**
-     * When false, getContentValues keeps the stored modification time, for example when writing a
-     * record received from elsewhere. add and update reset it to true, so only direct callers of
-     * getContentValues see the flag.
-     */
-    private boolean modificatonUpdate = true;
-
     public Note(long id, String description) {
         this.id = id;
         this.description = description;
@@ -48,8 +41,13 @@ public class Note extends BaseObject {
     public Note() {
     }
 
-    public void setModificationUpdate(boolean modificatonUpdate) {
-        this.modificatonUpdate = modificatonUpdate;
+    /**
+     * When false, getContentValues keeps the stored modification time, for example when writing a
+     * record received from elsewhere. add and update reset it to true, so only direct callers of
+     * getContentValues see the flag.
+     */
+    public void setModificationUpdate(boolean modificationUpdate) {
+        this.modificationUpdate = modificationUpdate;
     }
 
     /**
@@ -64,7 +62,7 @@ public class Note extends BaseObject {
         args.put(COL_ID, id);
         args.put(COL_DESCRIPTION, description);
         args.put(COL_DELETED, deleted);
-        if (modificatonUpdate) {
+        if (modificationUpdate) {
             modification = System.currentTimeMillis();
         }
         args.put(COL_MODIFICATION, modification);
@@ -123,7 +121,7 @@ public class Note extends BaseObject {
      */
     @Override
     public boolean add() {
-        this.modificatonUpdate = true;
+        this.modificationUpdate = true;
         ContentValues values = getContentValues();
         SQLiteDatabase db = null;
         try {
@@ -160,7 +158,7 @@ public class Note extends BaseObject {
     public boolean update() {
         SQLiteDatabase db = null;
         try {
-            this.modificatonUpdate = true;
+            this.modificationUpdate = true;
             ContentValues values = getContentValues();
             db = Sql.conn();
             // db.update returns the number of affected rows, not an id, so insertId here is 0 or
