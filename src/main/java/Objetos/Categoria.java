@@ -31,9 +31,9 @@ public class Categoria extends BaseObject {
 	public Categoria() {
 		super();
 	}
-	public Categoria(long id_categoria, String string) {
+	public Categoria(long id_categoria, String description) {
 		this.id=id_categoria;
-		this.description=string;
+		this.description=description;
 	}
 	public void setModificationUpdate(boolean value) {
 		this.modificationUpdate = value;
@@ -420,8 +420,8 @@ public class Categoria extends BaseObject {
 			// be the same value.
 			long id_cuenta=System.currentTimeMillis();
 			long mod=System.currentTimeMillis();
-			Cuenta c=new Cuenta(id_cuenta,this.description);
-			c.saveCuenta(AppCondra.getInstance());
+			Cuenta cuenta=new Cuenta(id_cuenta,this.description);
+			cuenta.saveCuenta(AppCondra.getInstance());
 			//UPDATEAMOS CONTABILIDAD ASOCIADA ALA CATEGORIA ASIGNADALE LA CUENTA 
 			String sql="update contabilidad set id_cuenta="+id_cuenta+",modificacion="+mod+" where idcontabilidad in (select id_conta from conta_categoria where borrado=0 and id_categoria="+id+")";
 			db=Sql.conn();

@@ -333,7 +333,7 @@ public class ContaCat {
     }
 
     public static ContaCat getContaCat(Context c, long id) {
-        ContaCat categoria = null;
+        ContaCat contaCat = null;
         SQLiteDatabase db = Sql.conn();
         String[] args = {"0", "" + id};
         // Only live rows (borrado=0) match. If several rows share the id, the loop keeps the last
@@ -341,19 +341,19 @@ public class ContaCat {
         Cursor cursor = db.query(tabla, allColumns, COL_BORRADO + "=? and " + COL_ID_CONTA_CATEGORIA + "=?", args, null, null, COL_ID_CONTA);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            categoria = cursorToContaCat(cursor);
+            contaCat = cursorToContaCat(cursor);
             cursor.moveToNext();
         }
         cursor.close();
         db.close();
-        return categoria;
+        return contaCat;
     }
 
     /**
      * Same lookup as above, but the caller chooses the internal or the external database.
      */
     public static ContaCat getContaCat(Context c, long id, boolean interna) {
-        ContaCat categoria = null;
+        ContaCat contaCat = null;
         SQLiteDatabase db;
         if (interna) {
             db = Sql.connInterna();
@@ -364,22 +364,22 @@ public class ContaCat {
         Cursor cursor = db.query(tabla, allColumns, COL_BORRADO + "=? and " + COL_ID_CONTA_CATEGORIA + "=?", args, null, null, COL_ID_CONTA);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            categoria = cursorToContaCat(cursor);
+            contaCat = cursorToContaCat(cursor);
             cursor.moveToNext();
         }
         cursor.close();
         db.close();
-        return categoria;
+        return contaCat;
     }
 
     public static ContaCat cursorToContaCat(Cursor cursor) {
-        ContaCat categoria = new ContaCat();
-        categoria.id_conta_categoria = cursor.getLong(cursor.getColumnIndex(COL_ID_CONTA_CATEGORIA));
-        categoria.id_conta = cursor.getLong(cursor.getColumnIndex(COL_ID_CONTA));
-        categoria.id_categoria = cursor.getLong(cursor.getColumnIndex(COL_ID_CATEGORIA));
-        categoria.modificacion = cursor.getLong(cursor.getColumnIndex(COL_MODIFICACION));
-        categoria.borrado = cursor.getInt(cursor.getColumnIndex(COL_BORRADO));
-        return categoria;
+        ContaCat contaCat = new ContaCat();
+        contaCat.id_conta_categoria = cursor.getLong(cursor.getColumnIndex(COL_ID_CONTA_CATEGORIA));
+        contaCat.id_conta = cursor.getLong(cursor.getColumnIndex(COL_ID_CONTA));
+        contaCat.id_categoria = cursor.getLong(cursor.getColumnIndex(COL_ID_CATEGORIA));
+        contaCat.modificacion = cursor.getLong(cursor.getColumnIndex(COL_MODIFICACION));
+        contaCat.borrado = cursor.getInt(cursor.getColumnIndex(COL_BORRADO));
+        return contaCat;
     }
 
     private boolean updateContaCat(Context c, boolean interna) {

@@ -267,12 +267,12 @@ public class Cuenta extends BaseObject{
 	 * modification, deleted.
 	 */
 	public static Cuenta cursorToCuenta(Cursor cursor) {
-		Cuenta contabilidad = new Cuenta();
-		contabilidad.id=cursor.getLong(0);
-		contabilidad.description=cursor.getString(1);
-		contabilidad.modification=cursor.getLong(2);
-		contabilidad.deleted=cursor.getInt(3);
-		return contabilidad;
+		Cuenta cuenta = new Cuenta();
+		cuenta.id=cursor.getLong(0);
+		cuenta.description=cursor.getString(1);
+		cuenta.modification=cursor.getLong(2);
+		cuenta.deleted=cursor.getInt(3);
+		return cuenta;
 	}
 	
 	/**
