@@ -34,7 +34,7 @@ public class Usuario {
     public String password = "";
     public String paisIdioma = "";
     public String model = "";
-    public String android_2 = "";
+    public String androidVersion = "";
     public String app = "";
     public String currency = "";
     public String mac = "";
@@ -72,7 +72,7 @@ public class Usuario {
         Usuario u = new Usuario();
         u.password = passBD;
         u.user = userBD;
-        u.android_2 = getAndroidV();
+        u.androidVersion = getAndroidV();
         u.mac = getMac(c);
         u.app = getVAPP();
         u.currency = getCurrencySymbol();
@@ -210,14 +210,14 @@ public class Usuario {
     }
 
     public static String getVersionName() {
-        String versionCode = "";
+        String versionName = "";
         try {
             Context c = AppCondra.getInstance();
-            versionCode = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+            versionName = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     public static String getAndroidV() {
@@ -301,8 +301,8 @@ public class Usuario {
             DateFormat defaultDateFormat = android.text.format.DateFormat.getDateFormat(AppCondra.getInstance());
             pattern = ((SimpleDateFormat) defaultDateFormat).toLocalizedPattern();
             for (int i = 0; i < Datos.dateFormats.length; i++) {
-                Object currentPatter = Datos.dateFormats[i];
-                if (currentPatter.toString().equals(pattern)) {
+                Object currentPattern = Datos.dateFormats[i];
+                if (currentPattern.toString().equals(pattern)) {
                     SharedPreferences.Editor editor = Utilidades.getEditor();
                     editor.putInt("dateFormat", i);
                     editor.apply();
