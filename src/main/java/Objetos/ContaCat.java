@@ -309,7 +309,7 @@ public class ContaCat {
                 id_conta_categoria = System.currentTimeMillis();
             values = getContentValues();
             // CONFLICT_REPLACE replaces any row that has the same key instead of failing.
-            final long idContaCategoria = db.insertWithOnConflict(tabla, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            db.insertWithOnConflict(tabla, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             ok = true;
         } catch (Exception e) {
             Log.d(LOG_TAG, "addContaCat " + e.toString());
@@ -403,7 +403,7 @@ public class ContaCat {
             values.put(COL_BORRADO, borrado);
             // The key is taken from the field, not from values, so the update cannot change a
             // row's id.
-            final long filasActualizadas = db.update(tabla, values, COL_ID_CONTA_CATEGORIA + " = " + id_conta_categoria, null);
+            db.update(tabla, values, COL_ID_CONTA_CATEGORIA + " = " + id_conta_categoria, null);
             db.close();
             ok = true;
         } catch (Exception e) {

@@ -227,8 +227,7 @@ public class Contabilidad {
     }
 
     public Cuenta getCuenta() {
-        Cuenta cuenta = Cuenta.getCuenta(this.id_cuenta);
-        return cuenta;
+        return Cuenta.getCuenta(this.id_cuenta);
     }
 
     public String toString() {
@@ -941,8 +940,6 @@ public class Contabilidad {
         String sql = "SELECT strftime('%Y',fecha) AS year, strftime('%m',fecha) AS month, sum(cantidad) amount FROM contabilidad where strftime('%Y',fecha)=? and borrado=0 " +
                 "and ingreso=1 Group By strftime('%Y',fecha),  strftime('%m',fecha)";
 
-        float[] returnArray = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
-
         float[] array = getMesesCursor(ctx, sql, new String[]{year});
 
         return array;
@@ -953,8 +950,6 @@ public class Contabilidad {
 
         String sql = "SELECT strftime('%Y',fecha) AS year, strftime('%m',fecha) AS month, sum(cantidad) amount FROM contabilidad where strftime('%Y',fecha)=? and borrado=0 " +
                 "and ingreso=0 Group By strftime('%Y',fecha),  strftime('%m',fecha)";
-
-        float[] returnArray = new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
         float[] array = getMesesCursor(ctx, sql, new String[]{year});
 

@@ -206,8 +206,7 @@ public class Cuenta extends BaseObject{
 			Analytics.sendException(c, e.toString(), e);
 		} finally{
 			if (db != null)
-				if(db!=null)
-					db.close();
+				db.close();
 			WidgetUtils.updateWidget();
 		}
 		return exito;
@@ -245,8 +244,7 @@ public class Cuenta extends BaseObject{
 		
 		finally{
 			if (db != null)
-				if(db!=null)
-					db.close();
+				db.close();
 			WidgetUtils.updateWidget();
 		}
 		return exito;
@@ -461,7 +459,6 @@ public class Cuenta extends BaseObject{
 	 * Gives the position in the getCuentas order, where cash is 0. An unknown id also returns 0.
 	 */
 	public static int getIndex(long id) {
-		int ind = 0;
 		ArrayList<BaseObject> arr = Cuenta.getCuentas();
 		if (arr != null) {
 			for (int i = 0; i < arr.size(); i++) {
@@ -469,7 +466,7 @@ public class Cuenta extends BaseObject{
 					return i;
 			}
 		}
-		return ind;
+		return 0;
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class Favorite extends BaseObject {
                     Favorite fav = cursorToObj(cursor);
                     Contabilidad conta = new Contabilidad(fav.id, ctx);
                     // Si la conta se ha borrado, no se incluye el fav
-                    String desc= conta.getDescripcion();
-                    fav.description = desc;
+                    fav.description = conta.getDescripcion();
                     fav.date = conta.getFecha();
                     // Favorites whose contabilidad entry is deleted are left out but not removed
                     // from the table.
@@ -128,7 +127,7 @@ public class Favorite extends BaseObject {
             try {
                 db =  Sql.connUser();
                 long insertId = db.insertWithOnConflict(tabla, null, values,
-                        db.CONFLICT_REPLACE);
+                        SQLiteDatabase.CONFLICT_REPLACE);
                 Cursor cursor = db.query(tabla, allColumns, COL_ID + " = "
                         + insertId, null, null, null, null);
                 cursor.close();

@@ -249,12 +249,10 @@ public class Note extends BaseObject {
             JSONArray pedidoArrJSON = new JSONArray();
             JSONObject pedidoJSON = new JSONObject();
             try {
-                int size = arr.size();
                 cabeceraJSON.put("MS", ms);
                 JSONArray lineasJSON = new JSONArray();
-                for (Note anArr : arr) {
+                for (Note obj : arr) {
                     JSONObject objectLineas = new JSONObject();
-                    Note obj = anArr;
                     objectLineas.put("i", obj.id);
                     objectLineas.put("d", obj.description);
                     objectLineas.put("m", obj.modification);
