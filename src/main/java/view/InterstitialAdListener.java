@@ -17,9 +17,9 @@ public class InterstitialAdListener extends AdListener {
 		private PublisherInterstitialAd interstitial;
 		private Activity mainActivity;
 		
-		public InterstitialAdListener(Activity accountFragment, PublisherInterstitialAd interst) {
-			this.mainActivity = accountFragment;
-			this.interstitial =  interst;
+		public InterstitialAdListener(Activity activity, PublisherInterstitialAd interstitial) {
+			this.mainActivity = activity;
+			this.interstitial = interstitial;
 		}
 		
 		@Override

@@ -54,9 +54,9 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
 	}
 
     @Override
-    public void onClick(DialogInterface dialog, int ans, boolean isChecked)
+    public void onClick(DialogInterface dialog, int which, boolean isChecked)
     {
-        listitems.get(ans).checked = isChecked;
+        listitems.get(which).checked = isChecked;
     }
     public Activity activity ;
     @Override
