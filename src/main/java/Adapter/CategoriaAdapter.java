@@ -134,14 +134,8 @@ public class CategoriaAdapter extends ActionsAbstractAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
-
         }
-        return convertView;
+        return null;
     }
 
 

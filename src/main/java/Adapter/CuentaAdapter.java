@@ -167,14 +167,8 @@ public class CuentaAdapter extends ActionsAbstractAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
-
         }
-        return convertView;
+        return null;
     }
 
     /**
