@@ -52,7 +52,7 @@ public class EntryItem implements Item {
 
 
     public static ArrayList<Item> getMenuItems() {
-        String desc=EntryItem.getCurrentAcountDesc();
+        String desc=EntryItem.getCurrentAccountDesc();
 
         ArrayList<Item> items = new ArrayList<Item>();
         if(desc.length()>0){
@@ -83,7 +83,7 @@ public class EntryItem implements Item {
     }
 
 
-    public static String getCurrentAcountDesc(){
+    public static String getCurrentAccountDesc(){
         SharedPreferences application_preference = AppCondra.getInstance().getApplicationContext().getSharedPreferences("Preference", Context.MODE_PRIVATE);
         long idAccount= application_preference.getLong("defaultAccount",-1);
         String desc="";
