@@ -38,7 +38,7 @@ public class ContaCat {
     /**
      * When set to false through setModificationUpdate, updates keep the stored modification time.
      */
-    private boolean modificatonUpdate = true;
+    private boolean modificationUpdate = true;
     /**
      * The last key given to a new link row, so that rows made within the same millisecond still
      * get different keys.
@@ -57,7 +57,7 @@ public class ContaCat {
     }
 
     public void setModificationUpdate(boolean b){
-        modificatonUpdate=b;
+        modificationUpdate=b;
     }
 
     public static ArrayList<ContaCat> getContaCate(long id_conta, boolean interna) {
@@ -309,7 +309,7 @@ public class ContaCat {
                 id_conta_categoria = System.currentTimeMillis();
             values = getContentValues();
             // CONFLICT_REPLACE replaces any row that has the same key instead of failing.
-            final long idContaCategoria = db.insertWithOnConflict(tabla, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            db.insertWithOnConflict(tabla, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             ok = true;
         } catch (Exception e) {
             Log.d(LOG_TAG, "addContaCat " + e.toString());
@@ -333,7 +333,7 @@ public class ContaCat {
     }
 
     public static ContaCat getContaCat(Context c, long id) {
-        ContaCat categoria = null;
+        ContaCat contaCat = null;
         SQLiteDatabase db = Sql.conn();
         String[] args = {"0", "" + id};
         // Only live rows (borrado=0) match. If several rows share the id, the loop keeps the last
@@ -341,19 +341,19 @@ public class ContaCat {
         Cursor cursor = db.query(tabla, allColumns, COL_BORRADO + "=? and " + COL_ID_CONTA_CATEGORIA + "=?", args, null, null, COL_ID_CONTA);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            categoria = cursorToContaCat(cursor);
+            contaCat = cursorToContaCat(cursor);
             cursor.moveToNext();
         }
         cursor.close();
         db.close();
-        return categoria;
+        return contaCat;
     }
 
     /**
      * Same lookup as above, but the caller chooses the internal or the external database.
      */
     public static ContaCat getContaCat(Context c, long id, boolean interna) {
-        ContaCat categoria = null;
+        ContaCat contaCat = null;
         SQLiteDatabase db;
         if (interna) {
             db = Sql.connInterna();
@@ -364,22 +364,22 @@ public class ContaCat {
         Cursor cursor = db.query(tabla, allColumns, COL_BORRADO + "=? and " + COL_ID_CONTA_CATEGORIA + "=?", args, null, null, COL_ID_CONTA);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            categoria = cursorToContaCat(cursor);
+            contaCat = cursorToContaCat(cursor);
             cursor.moveToNext();
         }
         cursor.close();
         db.close();
-        return categoria;
+        return contaCat;
     }
 
     public static ContaCat cursorToContaCat(Cursor cursor) {
-        ContaCat categoria = new ContaCat();
-        categoria.id_conta_categoria = cursor.getLong(cursor.getColumnIndex(COL_ID_CONTA_CATEGORIA));
-        categoria.id_conta = cursor.getLong(cursor.getColumnIndex(COL_ID_CONTA));
-        categoria.id_categoria = cursor.getLong(cursor.getColumnIndex(COL_ID_CATEGORIA));
-        categoria.modificacion = cursor.getLong(cursor.getColumnIndex(COL_MODIFICACION));
-        categoria.borrado = cursor.getInt(cursor.getColumnIndex(COL_BORRADO));
-        return categoria;
+        ContaCat contaCat = new ContaCat();
+        contaCat.id_conta_categoria = cursor.getLong(cursor.getColumnIndex(COL_ID_CONTA_CATEGORIA));
+        contaCat.id_conta = cursor.getLong(cursor.getColumnIndex(COL_ID_CONTA));
+        contaCat.id_categoria = cursor.getLong(cursor.getColumnIndex(COL_ID_CATEGORIA));
+        contaCat.modificacion = cursor.getLong(cursor.getColumnIndex(COL_MODIFICACION));
+        contaCat.borrado = cursor.getInt(cursor.getColumnIndex(COL_BORRADO));
+        return contaCat;
     }
 
     private boolean updateContaCat(Context c, boolean interna) {
@@ -387,7 +387,7 @@ public class ContaCat {
         SQLiteDatabase db = null;
         try {
             // The field is always set to the current time, but the column is written only while
-            // modificatonUpdate is true. When it is false, the in-memory value and the stored
+            // modificationUpdate is true. When it is false, the in-memory value and the stored
             // value can differ.
             modificacion = System.currentTimeMillis();
             ContentValues values = new ContentValues();
@@ -398,12 +398,12 @@ public class ContaCat {
             }
             values.put(COL_ID_CONTA, id_conta);
             values.put(COL_ID_CATEGORIA, id_categoria);
-            if(modificatonUpdate)
+            if(modificationUpdate)
             values.put(COL_MODIFICACION, modificacion);
             values.put(COL_BORRADO, borrado);
             // The key is taken from the field, not from values, so the update cannot change a
             // row's id.
-            final long filasActualizadas = db.update(tabla, values, COL_ID_CONTA_CATEGORIA + " = " + id_conta_categoria, null);
+            db.update(tabla, values, COL_ID_CONTA_CATEGORIA + " = " + id_conta_categoria, null);
             db.close();
             ok = true;
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class Contabilidad {
     public long id_categoria =0;
     protected int borrado = 0;
     private boolean anual = false;
-    protected boolean modificatonUpdate = true;
+    protected boolean modificationUpdate = true;
     public boolean saveFavorite  = false;
 
     public Contabilidad() {
@@ -227,8 +227,7 @@ public class Contabilidad {
     }
 
     public Cuenta getCuenta() {
-        Cuenta cuenta = Cuenta.getCuenta(this.id_cuenta);
-        return cuenta;
+        return Cuenta.getCuenta(this.id_cuenta);
     }
 
     public String toString() {
@@ -323,7 +322,7 @@ public class Contabilidad {
             long id = Sql.buscarHueco("contabilidad") + i;
             this.idcontabilidad = id;
             this.anual = true;
-            if (modificatonUpdate) {
+            if (modificationUpdate) {
                 this.modificacion = System.currentTimeMillis();
             }
 
@@ -491,9 +490,9 @@ public class Contabilidad {
 
         String fecha = DateUtils.getDate(this.getFecha(), Datos.DATE_FORMAT, "yyyy-MM-dd");
         args.put("fecha", fecha);
-        // With modificatonUpdate off, modificacion is left out, so an update keeps the stored
+        // With modificationUpdate off, modificacion is left out, so an update keeps the stored
         // timestamp, for example when a synced value must not be overwritten.
-        if (modificatonUpdate)
+        if (modificationUpdate)
             args.put("modificacion", System.currentTimeMillis());
 
         args.put("id_cuenta", this.id_cuenta);
@@ -674,7 +673,7 @@ public class Contabilidad {
             if (this.getIdContabilidad() != 0) {
                 if (!force) {
                     long mod = this.modificacion;
-                    if (this.modificatonUpdate) {
+                    if (this.modificationUpdate) {
                         mod = System.currentTimeMillis();
                     }
 
@@ -687,7 +686,7 @@ public class Contabilidad {
                     return true;
                 } else {
                     long mod = this.modificacion;
-                    if (this.modificatonUpdate) {
+                    if (this.modificationUpdate) {
                         mod = System.currentTimeMillis();
                     }
 
@@ -863,7 +862,7 @@ public class Contabilidad {
     }
 
     public void setModificationUpdate(boolean b) {
-        this.modificatonUpdate = b;
+        this.modificationUpdate = b;
 
     }
 
@@ -941,8 +940,6 @@ public class Contabilidad {
         String sql = "SELECT strftime('%Y',fecha) AS year, strftime('%m',fecha) AS month, sum(cantidad) amount FROM contabilidad where strftime('%Y',fecha)=? and borrado=0 " +
                 "and ingreso=1 Group By strftime('%Y',fecha),  strftime('%m',fecha)";
 
-        float[] returnArray = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
-
         float[] array = getMesesCursor(ctx, sql, new String[]{year});
 
         return array;
@@ -953,8 +950,6 @@ public class Contabilidad {
 
         String sql = "SELECT strftime('%Y',fecha) AS year, strftime('%m',fecha) AS month, sum(cantidad) amount FROM contabilidad where strftime('%Y',fecha)=? and borrado=0 " +
                 "and ingreso=0 Group By strftime('%Y',fecha),  strftime('%m',fecha)";
-
-        float[] returnArray = new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
         float[] array = getMesesCursor(ctx, sql, new String[]{year});
 

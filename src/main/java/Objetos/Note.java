@@ -33,13 +33,6 @@ public class Note extends BaseObject {
     public static String COL_DELETED = "deleted";
     public static String COL_MODIFICATION = "modification";
 
-    /**
-     * When false, getContentValues keeps the stored modification time, for example when writing a
-     * record received from elsewhere. add and update reset it to true, so only direct callers of
-     * getContentValues see the flag.
-     */
-    private boolean modificatonUpdate = true;
-
     public Note(long id, String description) {
         this.id = id;
         this.description = description;
@@ -48,8 +41,13 @@ public class Note extends BaseObject {
     public Note() {
     }
 
-    public void setModificationUpdate(boolean modificatonUpdate) {
-        this.modificatonUpdate = modificatonUpdate;
+    /**
+     * When false, getContentValues keeps the stored modification time, for example when writing a
+     * record received from elsewhere. add and update reset it to true, so only direct callers of
+     * getContentValues see the flag.
+     */
+    public void setModificationUpdate(boolean modificationUpdate) {
+        this.modificationUpdate = modificationUpdate;
     }
 
     /**
@@ -64,7 +62,7 @@ public class Note extends BaseObject {
         args.put(COL_ID, id);
         args.put(COL_DESCRIPTION, description);
         args.put(COL_DELETED, deleted);
-        if (modificatonUpdate) {
+        if (modificationUpdate) {
             modification = System.currentTimeMillis();
         }
         args.put(COL_MODIFICATION, modification);
@@ -123,7 +121,7 @@ public class Note extends BaseObject {
      */
     @Override
     public boolean add() {
-        this.modificatonUpdate = true;
+        this.modificationUpdate = true;
         ContentValues values = getContentValues();
         SQLiteDatabase db = null;
         try {
@@ -160,7 +158,7 @@ public class Note extends BaseObject {
     public boolean update() {
         SQLiteDatabase db = null;
         try {
-            this.modificatonUpdate = true;
+            this.modificationUpdate = true;
             ContentValues values = getContentValues();
             db = Sql.conn();
             // db.update returns the number of affected rows, not an id, so insertId here is 0 or
@@ -187,12 +185,12 @@ public class Note extends BaseObject {
      * modification, deleted.
      */
     public static Note cursorToObj(Cursor cursor) {
-        Note categoria = new Note();
-        categoria.id = cursor.getLong(0);
-        categoria.description = cursor.getString(1);
-        categoria.modification = cursor.getLong(2);
-        categoria.deleted = cursor.getInt(3);
-        return categoria;
+        Note note = new Note();
+        note.id = cursor.getLong(0);
+        note.description = cursor.getString(1);
+        note.modification = cursor.getLong(2);
+        note.deleted = cursor.getInt(3);
+        return note;
     }
 
     /**
@@ -251,12 +249,10 @@ public class Note extends BaseObject {
             JSONArray pedidoArrJSON = new JSONArray();
             JSONObject pedidoJSON = new JSONObject();
             try {
-                int size = arr.size();
                 cabeceraJSON.put("MS", ms);
                 JSONArray lineasJSON = new JSONArray();
-                for (Note anArr : arr) {
+                for (Note obj : arr) {
                     JSONObject objectLineas = new JSONObject();
-                    Note obj = anArr;
                     objectLineas.put("i", obj.id);
                     objectLineas.put("d", obj.description);
                     objectLineas.put("m", obj.modification);
