@@ -149,7 +149,7 @@ public abstract class BaseListActivity extends BaseActivity implements
      */
     protected boolean adapterItemIsEmpty() {
         for (int i = 0; i < adapter.getCount(); i++)
-            if (((BaseObject) adapter.getItem(i)).description.length() == 0)
+            if (adapter.getItem(i).description.length() == 0)
                 return true;
         return false;
     }
