@@ -26,7 +26,7 @@ public class CustomToast {
     /**
      * Durations are milliseconds.
      */
-    public static int DURATON_EXTRA_SHORT = 750;
+    public static int DURATION_EXTRA_SHORT = 750;
 
     public int style = CustomToast.INFO;
     public long duration = CustomToast.DURATION_SHORT;

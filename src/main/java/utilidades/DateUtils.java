@@ -150,13 +150,13 @@ public class DateUtils {
     /* Input specific format
        *
        */
-    public static String getDate(String fecha, String formatOriginl, String formatTarget) {
+    public static String getDate(String fecha, String formatOriginal, String formatTarget) {
         String result = "";
         try {
 
             formatTarget = checkFormatNull(formatTarget);
 
-            Date date = new SimpleDateFormat(formatOriginl).parse(fecha);
+            Date date = new SimpleDateFormat(formatOriginal).parse(fecha);
             result = new SimpleDateFormat(formatTarget).format(date);
         } catch (Exception ex) {
             System.out.print(ex.toString());

@@ -77,7 +77,7 @@ public class Security {
 
 	// Encrypts a stored plain-text password once and marks it with the "s" flag
 	public static void fixPassword(){
-		SharedPreferences prefs = AppCondra.getInstance().getApplicationContext().getSharedPreferences("Preference", 0);
+		SharedPreferences prefs = AppCondra.getInstance().getApplicationContext().getSharedPreferences("Preference", Context.MODE_PRIVATE);
 		boolean security = prefs.getBoolean("s", false);
 		String  passBD = prefs.getString("passBD", "");
 		if(!security && (passBD.length()>0)){

@@ -239,10 +239,10 @@ public class Utilidades {
 	}
 
 	public static CharSequence[] toArray(Object[] objects) {
-		int legth = objects.length;
-		String[] stringArray = new String[legth];
+		int length = objects.length;
+		String[] stringArray = new String[length];
 
-		for (int i = 0; i < legth; i++) {
+		for (int i = 0; i < length; i++) {
 			stringArray[i] = objects[i].toString();
 		}
 
