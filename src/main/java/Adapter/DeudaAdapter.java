@@ -206,7 +206,7 @@ public class DeudaAdapter extends ArrayAdapter<Debt> {
         // The custom view only exists after build(), which is why the label is set up here rather
         // than in the builder.
         CheckBox cbAdd = (CheckBox) dialog.getCustomView().findViewById(R.id.cbAdd);
-        String textoCB = dataD.get(pos).getStringgreso(false);
+        String textoCB = dataD.get(pos).getIngresoString(false);
         cbAdd.append(" " + textoCB);
         if (!isChecked) {
             cbAdd.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class Contabilidad {
      * derived from the boolean: 1 for income, 0 for expense. Codes 2 and 3 are returned as they
      * are.
      */
-    public int getIntgreso() {
+    public int getIngresoInt() {
         if (ingresoInt == -1) {
             if (ingreso) {
                 return 1;
@@ -139,7 +139,7 @@ public class Contabilidad {
      * When reverse is true this flips and keeps the ingreso field itself, so every later read of
      * the entry sees the inverted value, not just the returned label.
      */
-    public String getStringgreso(boolean reverse) {
+    public String getIngresoString(boolean reverse) {
         Context c = AppCondra.getInstance().getApplicationContext();
         if (reverse) {
             this.ingreso = !this.ingreso;
@@ -294,7 +294,7 @@ public class Contabilidad {
 
     /**
      * Only codes 2 and 3 are kept as an explicit value. Any other code resets to -1, so
-     * getIntgreso falls back to the boolean (1 or 0) and the two stay consistent.
+     * getIngresoInt falls back to the boolean (1 or 0) and the two stay consistent.
      */
     public void setIngresoInt(int i) {
 
@@ -486,7 +486,7 @@ public class Contabilidad {
         args.put("idcontabilidad", this.getIdContabilidad());
         args.put("descripcion", this.getDescripcion());
         args.put("cantidad", this.getAmountDouble());
-        args.put("ingreso", this.getIntgreso());
+        args.put("ingreso", this.getIngresoInt());
 
         String fecha = DateUtils.getDate(this.getFecha(), Datos.DATE_FORMAT, "yyyy-MM-dd");
         args.put("fecha", fecha);
@@ -816,7 +816,7 @@ public class Contabilidad {
                     objectLineas.put("c", conta.getCantidad());
                     objectLineas.put("f", fecha);
                     objectLineas.put("d", conta.getDescripcion());
-                    objectLineas.put("i", conta.getIntgreso() + "");
+                    objectLineas.put("i", conta.getIngresoInt() + "");
                     objectLineas.put("m", conta.getModificacion());
                     objectLineas.put("b", conta.getBorrado() + "");
                     objectLineas.put("a", conta.id_cuenta + "");

@@ -243,7 +243,7 @@ public class Debt extends Contabilidad {
         args.put("fecha", fecha);
         args.put("cantidad", this.getCantidad());
         args.put("descripcion", this.getDescripcion());
-        args.put("ingreso", this.getIntgreso());
+        args.put("ingreso", this.getIngresoInt());
         args.put("borrado", this.getBorrado());
         String fechae = DateUtils.getDate(this.getFechaE(), Datos.DATE_FORMAT,
                 "yyyy-MM-dd");
@@ -480,7 +480,7 @@ public class Debt extends Contabilidad {
                     objectLineas.put("f", DateUtils.getDate(deuda.getFecha(), Datos.DATE_FORMAT, "yyyy-MM-dd"));
                     objectLineas.put("d", deuda.getDescripcion());
                     // ingreso is sent as a string, not a number.
-                    objectLineas.put("i", deuda.getIntgreso() + "");
+                    objectLineas.put("i", deuda.getIngresoInt() + "");
                     objectLineas.put("fe", DateUtils.getDate(deuda.getFechaE(), Datos.DATE_FORMAT, "yyyy-MM-dd"));
                     objectLineas.put("m", deuda.getModificacion());
                     objectLineas.put("b", deuda.getBorrado());
